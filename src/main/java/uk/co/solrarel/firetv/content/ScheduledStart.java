@@ -1,0 +1,28 @@
+package uk.co.solrarel.firetv.content;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+import org.joda.time.DateTime;
+
+public class ScheduledStart implements Serializable {
+    private final int index;
+    private final DateTime startTime;
+    private final String errorMessage = "Start Date cannot be null.";
+
+    /**
+     * Rejects a null start date with NullPointerException, so getStartTime never returns null.
+     */
+    public ScheduledStart(int index, DateTime startDate) {
+        this.index = index;
+        this.startTime = Objects.requireNonNull(startDate, errorMessage);
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public DateTime getStartTime() {
+        return startTime;
+    }
+}

@@ -1,0 +1,78 @@
+package uk.co.solrarel.firetv.fragments;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
+
+import java.io.File;
+
+import uk.co.solrarel.firetv.R;
+
+/**
+ * VideoView player for devices below API 21. Playback starts as soon as the player reports it is
+ * prepared.
+ */
+public class LegacyVideoFragment extends BaseVideoFragment implements MediaPlayer.OnPreparedListener {
+
+    private VideoView videoView;
+
+    public LegacyVideoFragment()
+    {
+        // Required empty public constructor
+    }
+
+    public static LegacyVideoFragment newInstance(File videoFile) {
+
+        LegacyVideoFragment fragment = new LegacyVideoFragment();
+
+        Bundle args = new Bundle();
+        args.putSerializable("BUNDLE_KEY_FILE", videoFile);
+        fragment.b(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        this.videoView.stopPlayback();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View fragmentView = inflater.inflate(R.layout.fragment_legacy_video, container, false);
+        return fragmentView;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+
+        super.a(view, savedInstanceState);
+
+        this.videoView = (VideoView) view.findViewById(R.id.vv_video_container);
+        if(this.videoView != null)
+        {
+            this.videoView.setOnPreparedListener(this);
+
+            // A missing or deleted file leaves the view with no source, so nothing is prepared or
+            // played.
+            if(this.videoFile != null && this.videoFile.exists())
+            {
+                this.videoView.setVideoPath(this.videoFile.getPath());
+            }
+
+
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        // Starts playback at once; there are no controls and no user start.
+        mp.start();
+    }
+
+}

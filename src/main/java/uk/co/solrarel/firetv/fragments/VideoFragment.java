@@ -1,0 +1,82 @@
+package uk.co.solrarel.firetv.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.devbrackets.android.exomedia.ui.widget.VideoView;
+
+import java.io.File;
+
+import uk.co.solrarel.firetv.R;
+
+/**
+ * Local-file player for API 21 and later, with controls hidden. Playback starts as soon as the
+ * player is prepared.
+ */
+public class VideoFragment extends BaseVideoFragment implements com.devbrackets.android.exomedia.a.d {
+
+    private VideoView videoView;
+
+    public VideoFragment() {
+        // Required empty public constructor
+    }
+
+    public static VideoFragment newInstance(File videoFile) {
+
+        VideoFragment fragment = new VideoFragment();
+
+        Bundle args = new Bundle();
+        args.putSerializable("BUNDLE_KEY_FILE", videoFile);
+        fragment.b(args);
+
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View fragmentView = inflater.inflate(R.layout.fragment_video, container, false);
+        return fragmentView;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+
+        super.a(view, savedInstanceState);
+
+        this.videoView = (VideoView) view.findViewById(R.id.vv_video_container);
+        if(this.videoView != null)
+        {
+            this.videoView.setOnPreparedListener(this);
+
+            //Hide the controls
+            this.videoView.setControls( (com.devbrackets.android.exomedia.ui.widget.b_2) null );
+
+            // With no file, no path is set and nothing plays; BaseVideoFragment reports the
+            // missing file.
+            if(this.videoFile != null && this.videoFile.exists())
+            {
+                this.videoView.setVideoPath(this.videoFile.getPath());
+            }
+        }
+    }
+
+    @Override
+    public void onPrepared() {
+        this.videoView.d();
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        this.videoView.f();
+    }
+
+    @Override
+    public void v() {
+        super.v();
+        this.videoView.a();
+    }
+}

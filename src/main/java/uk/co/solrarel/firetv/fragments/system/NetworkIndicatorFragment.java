@@ -1,0 +1,90 @@
+package uk.co.solrarel.firetv.fragments.system;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import uk.co.solrarel.firetv.R;
+import uk.co.solrarel.firetv.listeners.NetworkManagerListener;
+import uk.co.solrarel.firetv.network.NetworkReceiver;
+
+/**
+ * Shows the network indicator layout and owns a NetworkReceiver for connectivity broadcasts. The
+ * host context must implement NetworkManagerListener.
+ */
+public class NetworkIndicatorFragment extends Fragment {
+
+    private NetworkReceiver networkReceiver;
+    private NetworkManagerListener listener;
+    private boolean registered;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        try {
+            // The cast fails at once with a message naming the required interface, instead of
+            // failing later at first use.
+            listener = (NetworkManagerListener) context;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(context.toString()
+                    + " must implement " + NetworkManagerListener.class.getSimpleName());
+        }
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        Context context = e();
+        if (context != null) {
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // The receiver is built only when a context is available here; otherwise
+            // networkReceiver stays null.
+            networkReceiver = new NetworkReceiver(listener, connectivityManager);
+        }
+    }
+
+    @Override
+    public void r() {
+        super.r();
+
+        Context context;
+        // The registered flag stops a second registration when this runs again without an
+        // unregister in between.
+        if ((context = e()) != null && !registered) {
+            IntentFilter connectivityIntent = new IntentFilter();
+            connectivityIntent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            context.registerReceiver(networkReceiver, connectivityIntent);
+            registered = true;
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        if (registered) {
+            try {
+                Context context;
+                if ((context = e()) != null) {
+                    context.unregisterReceiver(networkReceiver);
+                    // The flag is cleared only after a successful unregister, so a null context
+                    // leaves it set and a later call retries. If unregister throws, the flag also
+                    // stays set.
+                    registered = false;
+                }
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_network_indicator, container, false);
+    }
+
+}

@@ -1,0 +1,67 @@
+package uk.co.solrarel.firetv.playback;
+
+import org.joda.time.DateTime;
+import org.joda.time.LocalDateTime;
+
+import uk.co.solrarel.firetv.content.Display;
+import uk.co.solrarel.firetv.content.Playlist;
+import uk.co.solrarel.firetv.content.ScheduleEntry;
+import uk.co.solrarel.firetv.content.Schedule;
+import uk.co.solrarel.firetv.content.ScheduledStart;
+import uk.co.solrarel.firetv.content.TimeSlot;
+
+public class LoopScheduler {
+
+    private Display schedule;
+
+    public LoopScheduler(Display schedule)
+    {
+        this.schedule = schedule;
+    }
+
+    /**
+     * Three lookups, each of which may give null: the start point active at the local time, the
+     * schedule it names, and the time slot within that schedule. The slot's id selects the
+     * playlist.
+     */
+    private Playlist resolveSlot(DateTime time)
+    {
+        LocalDateTime localTime = time.toLocalDateTime();
+        ScheduledStart currentStart = this.schedule.getStartPointAt(localTime);
+        if(currentStart != null)
+        {
+            Schedule playlistSchedule = this.schedule.getScheduleById(currentStart.getIndex());
+            if(playlistSchedule != null)
+            {
+                TimeSlot currentSlot = playlistSchedule.getSlotAt(time);
+                if(currentSlot != null)
+                {
+                    return this.schedule.getPlaylistById(currentSlot.getId());
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * When advance is true this calls advance() on the playlist; when false it returns
+     * currentItem(). Returns null when no slot covers the time.
+     */
+    public ScheduleEntry getItemAt(DateTime time, boolean advance)
+    {
+        Playlist slotPlaylist = this.resolveSlot(time);
+        return slotPlaylist != null ? advance ? slotPlaylist.advance() : slotPlaylist.currentItem() : null;
+
+    }
+
+    /**
+     * Same slot lookup, but asks the playlist for nextItem(). Returns null when nothing is
+     * scheduled.
+     */
+    public ScheduleEntry getItemAt(DateTime time)
+    {
+        Playlist slotPlaylist = this.resolveSlot(time);
+        return slotPlaylist != null ? slotPlaylist.nextItem() : null;
+    }
+}
