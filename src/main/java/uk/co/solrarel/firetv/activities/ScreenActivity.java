@@ -164,8 +164,8 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
                         // preloaded this tick.
                         ScheduleEntry next = scheduler.getItemAt(DateTime.now());
                         if (next != null && next.getAssetType().equals(AssetType.POWER_BI)) {
-                            Integer assetId = next.getAsset().getId();
-                            AuthToken powerBiToken = screen.getFormat().findReport(assetId);
+                            Integer assetId = next.getAsset().getFirst();
+                            AuthToken powerBiToken = screen.getFormat().findById(assetId);
                             WeakReference<Context> contextWeakReference = new WeakReference<>(getApplicationContext());
                             // A null token means the format has no report for this asset, so
                             // neither preload nor refresh happens.
@@ -317,11 +317,11 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
             Iterator<Playlist> playlistIterator = screen.getPlaylists().iterator();
             while(playlistIterator.hasNext()) {
                 for (ScheduleEntry item : playlistIterator.next().getItems()) {
-                    int id = item.getAsset().getId();
+                    int id = item.getAsset().getFirst();
                     // Each asset id is queued once even when it appears in several playlists;
                     // entries that are not playable are skipped.
                     if(item.isPlayable() && !assetIds.contains(id)) {
-                        assetDownloaderFragment.addDownload(item);
+                        assetDownloaderFragment.queueAsset(item);
                         assetIds.add(id);
                     }
                 }
@@ -390,9 +390,9 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
         if(assetDownloaderFragment != null) {
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.b(R.id.asset_downloader_container, assetDownloaderFragment);
-            fragmentTransaction.b(assetDownloaderFragment);
-            fragmentTransaction.d();
+            fragmentTransaction.replace(R.id.asset_downloader_container, assetDownloaderFragment);
+            fragmentTransaction.show(assetDownloaderFragment);
+            fragmentTransaction.commit();
             return assetDownloaderFragment;
 
         } else return null;
@@ -452,13 +452,13 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
                 bundle.putSerializable("BUNDLE_KEY_MEDIA_FILE",
                         FileCache.getFile(contextWeakReference,
                                 FileCache.StorageLocation.CACHE,
-                                item.getAsset().getFileName()));
+                                item.getAsset().uniqueKey()));
                 break;
             case CAST_DESIGN:
                 bundle.putString("BUNDLE_KEY_SOCIAL_TEMPLATE_STRING",
                         FileCache.readString(contextWeakReference,
                                 FileCache.StorageLocation.CACHE,
-                                item.getAsset().getFileName()));
+                                item.getAsset().uniqueKey()));
 
                 bundle.putString("BUNDLE_KEY_PUBLISHED_CONTENT_STRING",
                         FileCache.readString(contextWeakReference,
@@ -474,14 +474,14 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
                 }
                 break;
             case POWER_BI:
-                Integer assetId = item.getAsset().getId();
-                AuthToken reportToken = screen.getFormat().findReport(assetId);
+                Integer assetId = item.getAsset().getFirst();
+                AuthToken reportToken = screen.getFormat().findById(assetId);
                 AuthToken updatedToken = ConfigLoader.loadConfig(new WeakReference<>(getApplicationContext()), reportToken);
                 bundle.putSerializable("BUNDLE_KEY_POWERBI_REPORT", updatedToken);
                 break;
             case GOOGLE_TRAFFIC:
-                Integer geoId = item.getAsset().getId();
-                bundle.putSerializable("BUNDLE_KEY_GOOGLE_TRAFFIC_LOCATION", screen.getLayout().findLocation(geoId));
+                Integer geoId = item.getAsset().getFirst();
+                bundle.putSerializable("BUNDLE_KEY_GOOGLE_TRAFFIC_LOCATION", screen.getLayout().findById(geoId));
                 break;
         }
 
@@ -531,12 +531,12 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
     public void showAssetDownloader() {
 
         if(assetDownloaderFragment != null
-                && assetDownloaderFragment.n()) {
+                && assetDownloaderFragment.isHidden()) {
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-            fragmentTransaction.b(assetDownloaderFragment);
-            fragmentTransaction.d();
+            fragmentTransaction.show(assetDownloaderFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -544,11 +544,11 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
     public void hideAssetDownloader() {
 
         if(assetDownloaderFragment != null
-                && !assetDownloaderFragment.n()) {
+                && !assetDownloaderFragment.isHidden()) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
-            fragmentTransaction.c(assetDownloaderFragment);
-            fragmentTransaction.d();
+            fragmentTransaction.hide(assetDownloaderFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -569,9 +569,9 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         Fragment networkManagerFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentNetworkManager);
         if(networkManagerFragment != null) {
-            fragmentTransaction.b(networkManagerFragment);
+            fragmentTransaction.show(networkManagerFragment);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -581,8 +581,8 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
         fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
         Fragment networkManagerFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentNetworkManager);
         if(networkManagerFragment != null) {
-            fragmentTransaction.c(networkManagerFragment);
+            fragmentTransaction.hide(networkManagerFragment);
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

@@ -96,7 +96,7 @@ public class AnnouncementTicker {
         // Show the view
         final ConstraintSet constraints = createShowConstraints(layout, R.id.guidelineAnnouncementTicker);
         TransitionManager.beginDelayedTransition(layout);
-        constraints.b(layout);
+        constraints.applyTo(layout);
 
         // Schedule it for hiding
         if(config.getType() == Overlay.OverlayType.FULLSCREEN) {
@@ -110,25 +110,25 @@ public class AnnouncementTicker {
         // Hide the view
         final ConstraintSet constraints = createHideConstraints(layout, R.id.guidelineAnnouncementTicker);
         TransitionManager.beginDelayedTransition(layout);
-        constraints.b(layout);
+        constraints.applyTo(layout);
 
         visible = false;
     }
 
     /**
-     * Needs config to be non-null. TICKER passes the int 100 and FULLSCREEN the float 1.0f, so
-     * different overloads are called.
+     * Needs config to be non-null. TICKER sets the guideline 100 px from the start and FULLSCREEN
+     * at 1.0f, i.e. 100 percent.
      */
     private ConstraintSet createShowConstraints(ConstraintLayout layout, int guideline) {
         final ConstraintSet constraints = new ConstraintSet();
-        constraints.a(layout);
+        constraints.clone(layout);
 
         switch (config.getType()) {
             case TICKER:
-                constraints.a(guideline, 100);
+                constraints.setGuidelineBegin(guideline, 100);
                 break;
             case FULLSCREEN:
-                constraints.a(guideline, 1.0f);
+                constraints.setGuidelinePercent(guideline, 1.0f);
                 break;
         }
 
@@ -137,8 +137,8 @@ public class AnnouncementTicker {
 
     private ConstraintSet createHideConstraints(ConstraintLayout layout, int guideline) {
         final ConstraintSet constraints = new ConstraintSet();
-        constraints.a(layout);
-        constraints.a(guideline, 0);
+        constraints.clone(layout);
+        constraints.setGuidelineBegin(guideline, 0);
 
         return constraints;
     }
@@ -149,9 +149,9 @@ public class AnnouncementTicker {
             return;
         }
 
-        FragmentTransaction transaction = activity.a();
-        transaction.b(containerId, fragment);
-        transaction.d();
+        FragmentTransaction transaction = activity.beginTransaction();
+        transaction.replace(containerId, fragment);
+        transaction.commit();
     }
 
     /**

@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.c.b.p;
-import com.a.a.g.a.h;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.target.Target;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.Serializable;
@@ -28,34 +28,34 @@ import uk.co.solrarel.firetv.content.AssetMetadata;
 public class ContentBinder extends Handler {
 
     private WeakReference<Context> contextRef;
-    private com.a.a.g.d<Drawable> loadListener;
+    private com.bumptech.glide.request.RequestListener<Drawable> loadListener;
     private List<ContentViews> views;
 
     public ContentBinder(Context context, List<ContentViews> views) {
         this.contextRef = new WeakReference<>(context);
         this.views = views;
-        this.loadListener = new com.a.a.g.d<Drawable>() {
+        this.loadListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean a(p e, Object model, h<Drawable> target,
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                         boolean isFirstResource) {
                 // Hides the image view whose load failed so no empty frame is left. The log line
                 // is the only other trace.
-                if (target instanceof com.a.a.g.a.c_2) {
+                if (target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
                     Log.w("glideRequestListener",
                             "Failed to load image! " + model.toString());
-                    ImageView view = (ImageView) ((com.a.a.g.a.c_2) target).a();
+                    ImageView view = (ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
                     view.setVisibility(View.GONE);
                 }
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h<Drawable> target,
-                                           com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                           com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 // Shows the view again on success. This undoes a hide from an earlier failed load
                 // into the same view.
-                if (target instanceof com.a.a.g.a.c_2) {
-                    ImageView view = (ImageView) ((com.a.a.g.a.c_2) target).a();
+                if (target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                    ImageView view = (ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
                     view.setVisibility(View.VISIBLE);
                 }
                 return false;
@@ -112,13 +112,13 @@ public class ContentBinder extends Handler {
         String avatarUrl = pubConContent.getUrl("avatar_url");
         // The avatar is skipped once the weakly held context has been collected.
         if (contextRef.get() != null && item.avatar != null && avatarUrl != null && !avatarUrl.isEmpty()) {
-            com.a.a.g.e op = new com.a.a.g.e().g();
-            com.a.a.c_2
-                    .b(contextRef.get())
-                    .a(avatarUrl)
-                    .a(loadListener)
-                    .a(op)
-                    .a(item.avatar);
+            com.bumptech.glide.request.RequestOptions op = new com.bumptech.glide.request.RequestOptions().circleCrop();
+            com.bumptech.glide.Glide
+                    .with(contextRef.get())
+                    .load(avatarUrl)
+                    .listener(loadListener)
+                    .apply(op)
+                    .into(item.avatar);
 
             // Shown before the load finishes. The failure listener hides it again if the load
             // fails.
@@ -133,7 +133,7 @@ public class ContentBinder extends Handler {
         String postThumbUrl = pubConContent.getBestImageUrl();
 
         if (item.video != null) {
-            item.video.f();
+            item.video.stopPlayback();
         }
 
         // Video wins over the thumbnail. The thumbnail is used only when there is no video URL,
@@ -142,11 +142,11 @@ public class ContentBinder extends Handler {
             setupVideo(item.video, videoUrl);
             item.video.setVisibility(View.VISIBLE);
         } else if (item.videoThumbnail != null && postThumbUrl != null && !postThumbUrl.isEmpty()) {
-            com.a.a.c_2
-                    .b(contextRef.get())
-                    .a(postThumbUrl)
-                    .a(loadListener)
-                    .a(item.videoThumbnail);
+            com.bumptech.glide.Glide
+                    .with(contextRef.get())
+                    .load(postThumbUrl)
+                    .listener(loadListener)
+                    .into(item.videoThumbnail);
 
             item.videoThumbnail.setVisibility(View.VISIBLE);
         }
@@ -202,8 +202,8 @@ public class ContentBinder extends Handler {
     }
 
     private void setupVideo(VideoView videoView, String videoURL) {
-        videoView.setOnPreparedListener(videoView::d);
-        videoView.setOnCompletionListener(videoView::g);
+        videoView.setOnPreparedListener(videoView::start);
+        videoView.setOnCompletionListener(videoView::restart);
         videoView.setVideoPath(videoURL);
     }
 }

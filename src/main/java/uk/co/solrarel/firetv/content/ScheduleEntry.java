@@ -14,6 +14,7 @@ public class ScheduleEntry implements Serializable {
     private String subtitle;
     private Asset asset;
     private String link;
+    private String checksum;
 
     private ScheduleEntry(int id, String name, int priority){
         this.id = id;
@@ -85,6 +86,14 @@ public class ScheduleEntry implements Serializable {
 
     public void setAsset(Asset asset) {
         this.asset = asset;
+    }
+
+    public String getChecksum() {
+        return checksum;
+    }
+
+    public void setChecksum(String checksum) {
+        this.checksum = checksum;
     }
 
     public AssetType getAssetType() {

@@ -1,24 +1,24 @@
 package uk.co.solrarel.firetv.fragments;
 
 import android.content.Context;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 
 /**
- * Base class for the playback fragments. The context passed to a(Context) must implement
+ * Base class for the playback fragments. The context passed to onAttach(Context) must implement
  * OnFragmentErrorListener.
  */
-public class BaseFragment extends g {
+public class BaseFragment extends Fragment {
 
     public interface OnFragmentErrorListener
     {
-        void onFragmentError(g receiver, String message);
+        void onFragmentError(Fragment receiver, String message);
     }
 
     protected OnFragmentErrorListener errorListener;
 
     @Override
-    public void a(Context activity) {
-        super.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         try {
             // A host that does not implement the listener fails here with a ClassCastException
             // naming its class.

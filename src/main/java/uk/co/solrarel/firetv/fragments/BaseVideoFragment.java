@@ -18,19 +18,19 @@ public class BaseVideoFragment extends BaseFragment {
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = this.c();
+        Bundle bundle = this.getArguments();
         if(bundle != null) {
             this.videoFile = (File) bundle.getSerializable("BUNDLE_KEY_FILE");
         }
     }
 
     @Override
-    public void h(Bundle outState) {
-        super.h(outState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A null file, or one no longer on disk, is reported as "ERR_VIDEO_FILE_NOT_PRESENT".
         if(this.videoFile == null || !this.videoFile.exists()) {

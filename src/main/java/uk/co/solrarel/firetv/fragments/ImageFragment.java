@@ -3,13 +3,13 @@ package uk.co.solrarel.firetv.fragments;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c.b.p;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 
@@ -31,17 +31,17 @@ public class ImageFragment extends BaseFragment {
 
         Bundle args = new Bundle();
         args.putSerializable("BUNDLE_KEY_FILE", imageFile);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = this.c();
+        Bundle bundle = this.getArguments();
         if(bundle != null) {
             this.imageFile = (File) bundle.getSerializable("BUNDLE_KEY_FILE");
 
@@ -55,36 +55,36 @@ public class ImageFragment extends BaseFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         this.releaseGlide();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_image, container, false);
         return fragmentView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        final g fragment = this;
+        final Fragment fragment = this;
 
-        com.a.a.g.d<Drawable> glideListener = new com.a.a.g.d<Drawable>() {
+        com.bumptech.glide.request.RequestListener<Drawable> glideListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
 
             // Load failures go to the error listener, with an empty message when the exception is
             // null.
             @Override
-            public boolean a(p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 ImageFragment.this.errorListener.onFragmentError(fragment,  e != null ? e.getMessage() : "");
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
@@ -96,11 +96,11 @@ public class ImageFragment extends BaseFragment {
             // Without a file no load starts, and the ImageView stays blank.
             if(this.imageFile != null)
             {
-                com.a.a.g.e requestOptions = new com.a.a.g.e()
-                        .b(true)
-                        .b(com.a.a.c.b.i.b);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
-                com.a.a.c_2.a(this).a(this.imageFile).a(glideListener).a(requestOptions).a(imageView);
+                com.bumptech.glide.Glide.with(this).load(this.imageFile).listener(glideListener).apply(requestOptions).into(imageView);
             }
         }
     }
@@ -108,10 +108,10 @@ public class ImageFragment extends BaseFragment {
     private void releaseGlide()
     {
         // The context may be null at this point; then nothing is released.
-        Context parentFragmentActivity = this.e();
+        Context parentFragmentActivity = this.getContext();
         if(parentFragmentActivity != null)
         {
-            com.a.a.c_2.a(parentFragmentActivity).f();
+            com.bumptech.glide.Glide.with(parentFragmentActivity).onDestroy();
         }
     }
 }

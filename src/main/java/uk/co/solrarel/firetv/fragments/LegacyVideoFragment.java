@@ -30,28 +30,28 @@ public class LegacyVideoFragment extends BaseVideoFragment implements MediaPlaye
 
         Bundle args = new Bundle();
         args.putSerializable("BUNDLE_KEY_FILE", videoFile);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         this.videoView.stopPlayback();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_legacy_video, container, false);
         return fragmentView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         this.videoView = (VideoView) view.findViewById(R.id.vv_video_container);
         if(this.videoView != null)

@@ -12,7 +12,7 @@ import uk.co.solrarel.firetv.R;
 /**
  * Streams a video from a URL with controls hidden. Player errors go to the error listener.
  */
-public class OnlineVideoFragment extends BaseFragment implements com.devbrackets.android.exomedia.a.c_2, com.devbrackets.android.exomedia.a.d{
+public class OnlineVideoFragment extends BaseFragment implements com.devbrackets.android.exomedia.listener.OnErrorListener, com.devbrackets.android.exomedia.listener.OnPreparedListener{
 
     private String url;
     private VideoView videoView;
@@ -27,32 +27,32 @@ public class OnlineVideoFragment extends BaseFragment implements com.devbrackets
 
         Bundle args = new Bundle();
         args.putString("BUNDLE_KEY_VIDEO_URL", videoUrl);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = this.c();
+        Bundle bundle = this.getArguments();
         if(bundle != null) {
             this.url = bundle.getString("BUNDLE_KEY_VIDEO_URL");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_video, container, false);
         return fragmentView;
     }
 
     @Override
-    public void h(Bundle outState) {
-        super.h(outState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // A null or empty URL is reported as "ERROR_NO_URL_PROVIDED".
         if(this.isNullOrEmpty(this.url)) {
@@ -61,9 +61,9 @@ public class OnlineVideoFragment extends BaseFragment implements com.devbrackets
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         this.videoView = (VideoView) view.findViewById(R.id.vv_video_container);
         if(this.videoView != null)
@@ -73,7 +73,7 @@ public class OnlineVideoFragment extends BaseFragment implements com.devbrackets
             this.videoView.setOnErrorListener(this);
 
             //Hide the controls
-            this.videoView.setControls( (com.devbrackets.android.exomedia.ui.widget.b_2) null );
+            this.videoView.setControls( (com.devbrackets.android.exomedia.ui.widget.VideoControls) null );
 
             // With no URL the player is given no path and stays idle.
             if(!this.isNullOrEmpty(this.url))
@@ -85,7 +85,7 @@ public class OnlineVideoFragment extends BaseFragment implements com.devbrackets
 
     @Override
     public void onPrepared() {
-        this.videoView.d();
+        this.videoView.start();
     }
 
     /**
@@ -93,7 +93,7 @@ public class OnlineVideoFragment extends BaseFragment implements com.devbrackets
      * on.
      */
     @Override
-    public boolean a(Exception e) {
+    public boolean onError(Exception e) {
         this.errorListener.onFragmentError(this, "ERROR_PLAYER_RAISED");
         return true;
     }

@@ -42,17 +42,17 @@ public class SocialFragment extends BaseFragment{
         Bundle args = new Bundle();
         args.putSerializable("BUNDLE_KEY_SOCIAL_TEMPLATE", template);
         args.putSerializable("BUNDLE_KEY_PUBLISHED_CONTENT", posts);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = this.c();
+        Bundle bundle = this.getArguments();
         if(bundle != null) {
             this.template = (CastItem) bundle.getSerializable("BUNDLE_KEY_SOCIAL_TEMPLATE");
 
@@ -74,7 +74,7 @@ public class SocialFragment extends BaseFragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Falls back to social_default when no template was parsed, so inflation always has a
         // layout.
@@ -85,8 +85,8 @@ public class SocialFragment extends BaseFragment{
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // With no template nothing is bound or animated, and the default layout stays as inflated.
         if(this.template != null)
@@ -94,26 +94,26 @@ public class SocialFragment extends BaseFragment{
             ImageView background = (ImageView) view.findViewById(R.id.imageViewBackground);
             if(background != null)
             {
-                com.a.a.c_2.a(this).a(this.template.getBody()).a(background);
+                com.bumptech.glide.Glide.with(this).load(this.template.getBody()).into(background);
             }
 
             ArrayList<ContentViews> elements = this.collectElements(this.template, view);
             this.applyTheme(elements, this.template);
 
-            this.animationHandler = new ContentBinder(this.e(), elements);
+            this.animationHandler = new ContentBinder(this.getContext(), elements);
             // The column count sets how many element blocks are looked up; 3 columns means
             // element_1 to element_3.
             this.animationRunner = new ContentCycler(this.animationHandler, this.publishedContent, this.template.getColumnCount());
 
-            // The first pass runs directly. x() removes this runnable from the binder, which stops
+            // The first pass runs directly. onDetach() removes this runnable from the binder, which stops
             // the cycle.
             this.animationRunner.run();
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDetach() {
+        super.onDetach();
 
         if(this.animationHandler != null && this.animationRunner != null)
         {
@@ -201,7 +201,7 @@ public class SocialFragment extends BaseFragment{
      */
     private View findElement(View container, String elementName){
 
-        Context context = this.e();
+        Context context = this.getContext();
         if(context != null) {
 
             int resId = context.getResources().getIdentifier(elementName, "id", context.getPackageName());

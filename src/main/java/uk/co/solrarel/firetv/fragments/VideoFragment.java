@@ -15,7 +15,7 @@ import uk.co.solrarel.firetv.R;
  * Local-file player for API 21 and later, with controls hidden. Playback starts as soon as the
  * player is prepared.
  */
-public class VideoFragment extends BaseVideoFragment implements com.devbrackets.android.exomedia.a.d {
+public class VideoFragment extends BaseVideoFragment implements com.devbrackets.android.exomedia.listener.OnPreparedListener {
 
     private VideoView videoView;
 
@@ -29,22 +29,22 @@ public class VideoFragment extends BaseVideoFragment implements com.devbrackets.
 
         Bundle args = new Bundle();
         args.putSerializable("BUNDLE_KEY_FILE", videoFile);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_video, container, false);
         return fragmentView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         this.videoView = (VideoView) view.findViewById(R.id.vv_video_container);
         if(this.videoView != null)
@@ -52,7 +52,7 @@ public class VideoFragment extends BaseVideoFragment implements com.devbrackets.
             this.videoView.setOnPreparedListener(this);
 
             //Hide the controls
-            this.videoView.setControls( (com.devbrackets.android.exomedia.ui.widget.b_2) null );
+            this.videoView.setControls( (com.devbrackets.android.exomedia.ui.widget.VideoControls) null );
 
             // With no file, no path is set and nothing plays; BaseVideoFragment reports the
             // missing file.
@@ -65,18 +65,18 @@ public class VideoFragment extends BaseVideoFragment implements com.devbrackets.
 
     @Override
     public void onPrepared() {
-        this.videoView.d();
+        this.videoView.start();
     }
 
     @Override
-    public void t() {
-        super.t();
-        this.videoView.f();
+    public void onStop() {
+        super.onStop();
+        this.videoView.stopPlayback();
     }
 
     @Override
-    public void v() {
-        super.v();
-        this.videoView.a();
+    public void onDestroy() {
+        super.onDestroy();
+        this.videoView.release();
     }
 }

@@ -8,7 +8,7 @@ import java.net.URL;
 
 /**
  * Loads a single URL into the WebView inherited from WebPageFragment. The string is parsed once,
- * in f().
+ * in onCreate().
  */
 public class WebFragment extends WebPageFragment {
 
@@ -24,17 +24,17 @@ public class WebFragment extends WebPageFragment {
 
         Bundle args = new Bundle();
         args.putString("BUNDLE_KEY_WEBSITE_URL", url);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = this.c();
+        Bundle bundle = this.getArguments();
         if(bundle != null) {
             // A null string and a malformed one both go to the error listener. For example, ""
             // throws MalformedURLException; url then stays null and nothing is loaded.
@@ -53,9 +53,9 @@ public class WebFragment extends WebPageFragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         if(this.webView != null)
         {
@@ -66,13 +66,13 @@ public class WebFragment extends WebPageFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         if(this.webView != null)
         {
             // The same URL is loaded again here as well as at view creation, so the page reloads
-            // every time r() runs.
+            // every time onResume() runs.
             if(this.url != null) {
                 this.loadUrl(this.url.toString());
             }
@@ -80,14 +80,14 @@ public class WebFragment extends WebPageFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         this.clearWebView(this.webView);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         this.destroyWebView(this.webView);
         // Cleared so later calls see no WebView and skip loading.
         this.webView = null;

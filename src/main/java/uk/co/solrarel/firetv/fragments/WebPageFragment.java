@@ -93,7 +93,7 @@ public class WebPageFragment extends BaseFragment {
             super.onReceivedError(view, request, error);
             // This fires for any failed resource in the page, not only the main URL, and always
             // gives the same message.
-            WebPageFragment.this.errorListener.onError(page, "Failed to load that URL, it doesn't appear valid.");
+            WebPageFragment.this.errorListener.onFragmentError(page, "Failed to load that URL, it doesn't appear valid.");
         }
 
         @Override
@@ -101,7 +101,7 @@ public class WebPageFragment extends BaseFragment {
             // The base result is returned unchanged; the listener is told, but how the system
             // handles the lost renderer is left to that value.
             boolean processGone = super.onRenderProcessGone(view, detail);
-            WebPageFragment.this.errorListener.onError(page, "The WebView process encountered an error rendering the page.");
+            WebPageFragment.this.errorListener.onFragmentError(page, "The WebView process encountered an error rendering the page.");
             return processGone;
         }
     }

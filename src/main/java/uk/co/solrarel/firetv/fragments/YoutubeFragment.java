@@ -1,7 +1,7 @@
 package uk.co.solrarel.firetv.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +24,15 @@ public class YoutubeFragment extends BaseFragment {
         args.putString(BUNDLE_KEY_YOUTUBE_ID, youtubeId);
 
         final YoutubeFragment fragment = new YoutubeFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void f(final Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = c();
+        final Bundle args = getArguments();
         if (args != null) {
             youtubeId = args.getString(BUNDLE_KEY_YOUTUBE_ID);
         }
@@ -40,7 +40,7 @@ public class YoutubeFragment extends BaseFragment {
         // A missing id is reported to the listener, but nothing else stops the fragment from
         // continuing.
         if (youtubeId == null) {
-            errorListener.onError(this, "ERROR_YOUTUBE_ID_INVALID");
+            errorListener.onFragmentError(this, "ERROR_YOUTUBE_ID_INVALID");
         }
     }
 
@@ -54,18 +54,18 @@ public class YoutubeFragment extends BaseFragment {
         // The player runs as a nested fragment placed in youtube_container.
         playerFragment = createPlayerFragment(youtubeId);
 
-        final q transaction = j().a();
-        transaction.a(R.id.youtube_container, playerFragment);
-        transaction.c();
+        final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.youtube_container, playerFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         // The call is passed on to the nested player when it exists.
         if (playerFragment != null) {
-            playerFragment.r();
+            playerFragment.onResume();
         }
     }
 
@@ -73,7 +73,7 @@ public class YoutubeFragment extends BaseFragment {
         final WebFragment fragment = new WebFragment();
         final Bundle args = new Bundle();
         args.putString("BUNDLE_KEY_WEBSITE_URL", "file:///android_asset/www/youtube.html" + "?v=" + youtubeId);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

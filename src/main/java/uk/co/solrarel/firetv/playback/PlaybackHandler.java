@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import java.io.File;
@@ -44,14 +44,14 @@ public class PlaybackHandler extends Handler {
      * Held weakly so a queued message does not keep the constructor argument alive. Once that
      * object has been collected, messages are dropped.
      */
-    private WeakReference<l> activityRef;
+    private WeakReference<FragmentManager> activityRef;
     /**
      * Tag of the preloaded fragment last shown by playNow. It stays null until the first preloaded
      * item is played.
      */
     private String activeTag;
 
-    public PlaybackHandler(l supportFragmentManager)
+    public PlaybackHandler(FragmentManager supportFragmentManager)
     {
         this.activityRef = new WeakReference<>(supportFragmentManager);
     }
@@ -100,7 +100,7 @@ public class PlaybackHandler extends Handler {
         }
 
         // we need a valid fragment manager
-        l fragmentManager = this.activityRef.get();
+        FragmentManager fragmentManager = this.activityRef.get();
         if(fragmentManager == null)
         {
             return;
@@ -128,25 +128,25 @@ public class PlaybackHandler extends Handler {
      * There are two paths. An entry preloaded earlier under its PRELOADED_ tag is revealed in
      * place; otherwise a fresh fragment is built and placed under the fixed "ACTIVE" tag.
      */
-    private void playNow(l manager, ScheduleEntry loopItem, Bundle bundle)
+    private void playNow(FragmentManager manager, ScheduleEntry loopItem, Bundle bundle)
     {
        // Must match the tag built in preload; for example, entry id 42 gives "PRELOADED_42".
        String loopItemTag = "PRELOADED_" + loopItem.getId();
-       g loopItemFragment = manager.a(loopItemTag);
+       Fragment loopItemFragment = manager.findFragmentByTag(loopItemTag);
        if(loopItemFragment != null)
        {
            // if we already have an active fragment, remove it
-           if(!org.a.a.a_2.a(this.activeTag))
+           if(!org.apache.commons.lang3.StringUtils.isEmpty(this.activeTag))
            {
-               g activeFragment = manager.a(activeTag);
+               Fragment activeFragment = manager.findFragmentByTag(activeTag);
                if(activeFragment != null)
                {
-                   manager.a().a(activeFragment).d();
+                   manager.beginTransaction().remove(activeFragment).commit();
                }
            }
 
            // show the preloaded fragment and make its view visible once committed
-           manager.a().c(loopItemFragment).a(() -> PlaybackHandler.showView(loopItemFragment)).c();
+           manager.beginTransaction().show(loopItemFragment).runOnCommit(() -> PlaybackHandler.showView(loopItemFragment)).commitAllowingStateLoss();
            // Remembered so the next preloaded item can remove this one first.
            this.activeTag = loopItemTag;
        }
@@ -158,14 +158,14 @@ public class PlaybackHandler extends Handler {
            if(newFragment != null)
            {
                // remove any active fragment
-               g activeFragment = manager.a("ACTIVE");
+               Fragment activeFragment = manager.findFragmentByTag("ACTIVE");
                if(activeFragment != null)
                {
-                   manager.a().a(activeFragment).d();
+                   manager.beginTransaction().remove(activeFragment).commit();
                }
 
                // add this new fragment
-               manager.a().a(android.R.animator.fade_in, android.R.animator.fade_out).b(R.id.screen_activity_container, newFragment, "ACTIVE").d();
+               manager.beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).replace(R.id.screen_activity_container, newFragment, "ACTIVE").commit();
            }
        }
 
@@ -174,10 +174,10 @@ public class PlaybackHandler extends Handler {
     /**
      * The view may be null when the callback runs; then nothing is changed.
      */
-    private static void showView(g lolipopFragment)
+    private static void showView(Fragment lolipopFragment)
     {
-        if(lolipopFragment.p() != null) {
-            lolipopFragment.p().setVisibility(View.VISIBLE);
+        if(lolipopFragment.getView() != null) {
+            lolipopFragment.getView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -185,30 +185,30 @@ public class PlaybackHandler extends Handler {
      * Builds the entry's fragment ahead of time and adds it hidden under its PRELOADED_ tag, so
      * playNow can later reveal it without building it.
      */
-    private void preload(l manager, ScheduleEntry loopItem, Bundle bundle)
+    private void preload(FragmentManager manager, ScheduleEntry loopItem, Bundle bundle)
     {
         String loopItemTag = "PRELOADED_" + loopItem.getId();
         BaseFragment newFragment = this.createFragment(loopItem, bundle);
 
         // A previous preload of the same entry is removed first, so only one fragment carries this
         // tag.
-        g existingFragment = manager.a(loopItemTag);
+        Fragment existingFragment = manager.findFragmentByTag(loopItemTag);
         if(existingFragment != null)
         {
-            manager.a().a(existingFragment).c();
+            manager.beginTransaction().remove(existingFragment).commitAllowingStateLoss();
         }
 
-        manager.a()
-                .a(android.R.animator.fade_in, android.R.animator.fade_out)
-                .a(R.id.screen_activity_container, newFragment, loopItemTag)
-                .a(() -> PlaybackHandler.hideView(newFragment))
-                .c();
+        manager.beginTransaction()
+                .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out)
+                .add(R.id.screen_activity_container, newFragment, loopItemTag)
+                .runOnCommit(() -> PlaybackHandler.hideView(newFragment))
+                .commitAllowingStateLoss();
     }
 
     private static void hideView(BaseFragment fragment)
     {
-        if(fragment.p() != null) {
-            fragment.p().setVisibility(View.INVISIBLE);
+        if(fragment.getView() != null) {
+            fragment.getView().setVisibility(View.INVISIBLE);
         }
 
     }

@@ -6,11 +6,11 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +18,8 @@ import org.json.JSONObject;
 public class ApiClient {
 
     /**
-     * buildUrl prefixes every endpoint with this base and /v1.
+     * buildUrl prefixes every endpoint with this base and /v1; the system property
+     * firetv.api.base, when set, replaces this base.
      */
     private static final String BASE_URL = "https://api.display-service.example";
 
@@ -26,9 +27,9 @@ public class ApiClient {
         String url = buildUrl(endpoint);
 
         // Every request is built fresh and runs on its own new client.
-        z request = new z.a_2()
-                .a(url)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
         return executeForJson(request);
     }
@@ -39,10 +40,10 @@ public class ApiClient {
     public static JSONObject getJsonWithToken(String endpoint, String token) throws IOException, JSONException {
         String url = buildUrl(endpoint);
 
-        z request = new z.a_2()
-                .a(url)
-                .a("Authorization", "Bearer " + token)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("Authorization", "Bearer " + token)
+                .build();
 
         return executeForJson(request);
     }
@@ -53,18 +54,18 @@ public class ApiClient {
     public static JSONObject postForm(String endpoint, String token, HashMap<String, String> formData) throws IOException, JSONException {
         String url = buildUrl(endpoint);
 
-        v.a_2 formBuilder = new v.a_2()
-                .a(v.e);
+        MultipartBody.Builder formBuilder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
 
         for (Map.Entry<String, String> entry : formData.entrySet()) {
-            formBuilder.a(entry.getKey(), entry.getValue());
+            formBuilder.addFormDataPart(entry.getKey(), entry.getValue());
         }
 
-        z request = new z.a_2()
-                .a(url)
-                .a("Authorization", "Bearer " + token)
-                .a(formBuilder.a())
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("Authorization", "Bearer " + token)
+                .post(formBuilder.build())
+                .build();
 
         return executeForJson(request);
     }
@@ -72,11 +73,11 @@ public class ApiClient {
     public static JSONObject fetchJson(String endpoint, String apiKey) throws IOException, JSONException {
         String url = buildUrl(endpoint);
 
-        z request = new z.a_2()
-                .a(url)
-                .a("Authorization", "Bearer " + apiKey)
-                .a()
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("Authorization", "Bearer " + apiKey)
+                .get()
+                .build();
 
         return executeForJson(request);
     }
@@ -88,17 +89,17 @@ public class ApiClient {
     public static BufferedInputStream openStream(String endpoint, String token) throws IOException {
         String url = buildUrl(endpoint);
 
-        z request = new z.a_2()
-                .a(url)
-                .a("Authorization", "Bearer " + token)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("Authorization", "Bearer " + token)
+                .build();
 
-        w client = new w();
-        ab response = client.a(request).a();
-        ac body = response.f();
+        OkHttpClient client = new OkHttpClient();
+        Response response = client.newCall(request).execute();
+        ResponseBody body = response.body();
 
-        if (response.c() && body != null) {
-            InputStream stream = body.c();
+        if (response.isSuccessful() && body != null) {
+            InputStream stream = body.byteStream();
             if (stream != null) {
                 return new BufferedInputStream(stream);
             }
@@ -114,20 +115,20 @@ public class ApiClient {
     private static String buildUrl(String endpoint) {
         // %1s pads to a minimum width of 1, so it acts like %s. For example,
         // "screens/7/configuration" becomes BASE_URL/v1/screens/7/configuration.
-        return String.format("%1s/v1/%2s", BASE_URL, endpoint);
+        return String.format("%1s/v1/%2s", System.getProperty("firetv.api.base", BASE_URL), endpoint);
     }
 
     /**
      * Returns null for an unsuccessful response or a missing body. A body that isn't a JSON object
      * throws JSONException.
      */
-    private static JSONObject executeForJson(z request) throws IOException, JSONException {
-        w client = new w();
-        ab response = client.a(request).a();
-        ac body = response.f();
+    private static JSONObject executeForJson(Request request) throws IOException, JSONException {
+        OkHttpClient client = new OkHttpClient();
+        Response response = client.newCall(request).execute();
+        ResponseBody body = response.body();
 
-        if (response.c() && body != null) {
-            return new JSONObject(body.e());
+        if (response.isSuccessful() && body != null) {
+            return new JSONObject(body.string());
         }
 
         return null;

@@ -108,7 +108,7 @@ public class ScreenRepository {
         // This branch is reached only when the fetch failed or returned no JSON. A corrupt cache
         // returns null, and with no cache remoteJson stays null for the parser.
         if (remoteJson == null) {
-            String cachedText = FileCache.readText(contextRef, FileCache.StorageLocation.CACHE, credentials.id);
+            String cachedText = FileCache.readString(contextRef, FileCache.StorageLocation.CACHE, credentials.id);
             if (cachedText != null && !cachedText.isEmpty()) {
                 try {
                     remoteJson = new JSONObject(cachedText);

@@ -2,7 +2,7 @@ package uk.co.solrarel.firetv.template;
 
 import android.view.View;
 
-import uk.co.solrarel.firetv.content.Orientation;
+import uk.co.solrarel.firetv.content.Display.Orientation;
 
 public class ViewOrientation {
     /**

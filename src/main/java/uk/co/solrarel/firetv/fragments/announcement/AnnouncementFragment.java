@@ -34,15 +34,15 @@ public class AnnouncementFragment extends BaseFragment {
         final Bundle args = new Bundle();
         args.putSerializable("BUNDLE_KEY_CONFIGURATION", overlay);
         final AnnouncementFragment fragment = new AnnouncementFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void f(final Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = c();
+        final Bundle args = getArguments();
         if (args == null) {
             return;
         }
@@ -52,7 +52,7 @@ public class AnnouncementFragment extends BaseFragment {
         if (overlay != null) {
             config = overlay;
         } else {
-            errorListener.onError(this, "ERROR_NO_CONFIG_PRESENT");
+            errorListener.onFragmentError(this, "ERROR_NO_CONFIG_PRESENT");
         }
     }
 

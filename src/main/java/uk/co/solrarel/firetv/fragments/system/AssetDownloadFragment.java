@@ -37,13 +37,13 @@ public class AssetDownloadFragment extends Fragment implements SlideListener {
         Bundle args = new Bundle();
         args.putString(BUNDLE_KEY_API_KEY, apiKey);
         AssetDownloadFragment f = new AssetDownloadFragment();
-        f.b(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             listener = (SlideListener) context;
         } catch (ClassCastException e) {
@@ -53,10 +53,10 @@ public class AssetDownloadFragment extends Fragment implements SlideListener {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args;
-        if ((args = this.c()) != null) {
+        if ((args = this.getArguments()) != null) {
             apiKey = args.getString(BUNDLE_KEY_API_KEY);
         }
 
@@ -68,13 +68,13 @@ public class AssetDownloadFragment extends Fragment implements SlideListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_asset_downloader, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         TextView assetNameView = view.findViewById(R.id.textViewAssetName);
         // Without this text view no cycler is created, so queueAsset keeps buffering into
@@ -97,8 +97,8 @@ public class AssetDownloadFragment extends Fragment implements SlideListener {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         if (statusHandler != null && messageCycler != null) {
             // The cycler reposts itself forever, so removing its callbacks here is what ends the
             // loop.
@@ -205,7 +205,7 @@ public class AssetDownloadFragment extends Fragment implements SlideListener {
             // again once the list empties.
             listener.hideAssetDownloader();
             pending.add(entry);
-            new AssetDownloadTask(AssetDownloadFragment.this.e(), apiKey, this).execute(entry);
+            new AssetDownloadTask(AssetDownloadFragment.this.getContext(), apiKey, this).execute(entry);
         }
 
         @Override

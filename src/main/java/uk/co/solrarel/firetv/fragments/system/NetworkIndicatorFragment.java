@@ -24,8 +24,8 @@ public class NetworkIndicatorFragment extends Fragment {
     private boolean registered;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The cast fails at once with a message naming the required interface, instead of
             // failing later at first use.
@@ -37,9 +37,9 @@ public class NetworkIndicatorFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        Context context = e();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // The receiver is built only when a context is available here; otherwise
@@ -49,13 +49,13 @@ public class NetworkIndicatorFragment extends Fragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
 
         Context context;
         // The registered flag stops a second registration when this runs again without an
         // unregister in between.
-        if ((context = e()) != null && !registered) {
+        if ((context = getContext()) != null && !registered) {
             IntentFilter connectivityIntent = new IntentFilter();
             connectivityIntent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             context.registerReceiver(networkReceiver, connectivityIntent);
@@ -64,12 +64,12 @@ public class NetworkIndicatorFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
         if (registered) {
             try {
                 Context context;
-                if ((context = e()) != null) {
+                if ((context = getContext()) != null) {
                     context.unregisterReceiver(networkReceiver);
                     // The flag is cleared only after a successful unregister, so a null context
                     // leaves it set and a later call retries. If unregister throws, the flag also
@@ -83,7 +83,7 @@ public class NetworkIndicatorFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_network_indicator, container, false);
     }
 

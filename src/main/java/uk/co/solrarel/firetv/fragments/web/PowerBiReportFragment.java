@@ -19,31 +19,31 @@ public class PowerBiReportFragment extends WebPageFragment {
         final Bundle args = new Bundle();
         args.putSerializable(BUNDLE_KEY_REPORT, report);
         args.putString(BUNDLE_KEY_REPORT_SECTION, reportSection);
-        powerBiReportFragment.b(args);
+        powerBiReportFragment.setArguments(args);
         return powerBiReportFragment;
     }
 
     @Override
-    public void f(final Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = c();
+        final Bundle args = getArguments();
         // Each failure is reported and later steps are skipped, leaving report null so
         // onViewCreated loads nothing.
         if (args == null) {
-            errorListener.onError(this, "ERROR_NO_ARGUMENTS_PROVIDED");
+            errorListener.onFragmentError(this, "ERROR_NO_ARGUMENTS_PROVIDED");
             return;
         }
 
         report = (AuthToken) args.getSerializable(BUNDLE_KEY_REPORT);
         if (report == null) {
-            errorListener.onError(this, "ERROR_NO_REPORT_PROVIDED");
+            errorListener.onFragmentError(this, "ERROR_NO_REPORT_PROVIDED");
             return;
         }
 
         // An expired token is only reported; it is kept and the page is still built from it.
         if (report.isExpired()) {
-            errorListener.onError(this, "ERROR_POWERBI_EMBED_TOKEN_EXPIRED");
+            errorListener.onFragmentError(this, "ERROR_POWERBI_EMBED_TOKEN_EXPIRED");
         }
 
         reportSection = args.getString(BUNDLE_KEY_REPORT_SECTION);
@@ -64,14 +64,14 @@ public class PowerBiReportFragment extends WebPageFragment {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         clearWebView(webView);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         destroyWebView(webView);
         // Nulling the field makes loadUrl and later null checks skip the destroyed view.
         this.webView = null;

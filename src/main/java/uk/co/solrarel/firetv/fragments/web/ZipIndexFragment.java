@@ -21,15 +21,15 @@ public class ZipIndexFragment extends WebPageFragment {
         final ZipIndexFragment fragment = new ZipIndexFragment();
         final Bundle args = new Bundle();
         args.putSerializable(BUNDLE_KEY_FILE, file);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void f(final Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = c();
+        final Bundle args = getArguments();
         if (args == null) {
             return;
         }
@@ -39,7 +39,7 @@ public class ZipIndexFragment extends WebPageFragment {
             try {
                 // The archive is extracted beside others in the external cache, e.g. show.zip goes
                 // to show.zip_unzipped.
-                extractedDir = new File(e().getExternalCacheDir(), file.getName() + "_unzipped");
+                extractedDir = new File(getContext().getExternalCacheDir(), file.getName() + "_unzipped");
                 FileCache.unzip(file, extractedDir);
             } catch (IOException e) {
                 // An unzip failure is only logged; the search below still runs on whatever was
@@ -53,7 +53,7 @@ public class ZipIndexFragment extends WebPageFragment {
         // A missing file, failed extraction or absent zipindex.html all end here with the same
         // error.
         if ((indexFile == null) && (errorListener != null)) {
-            errorListener.onError(this, "ERROR_INDEX_FILE_NOT_FOUND");
+            errorListener.onFragmentError(this, "ERROR_INDEX_FILE_NOT_FOUND");
         }
     }
 
@@ -102,19 +102,19 @@ public class ZipIndexFragment extends WebPageFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onStop() {
+        super.onStop();
         clearWebView(webView);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onDestroy() {
+        super.onDestroy();
         destroyWebView(webView);
         this.webView = null;
         // Extracted files are removed only after the WebView that may show them is destroyed.
