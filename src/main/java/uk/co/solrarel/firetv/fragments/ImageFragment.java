@@ -111,7 +111,7 @@ public class ImageFragment extends BaseFragment {
         Context parentFragmentActivity = this.getContext();
         if(parentFragmentActivity != null)
         {
-            com.bumptech.glide.Glide.with(parentFragmentActivity).onDestroy();
+            com.bumptech.glide.Glide.get(parentFragmentActivity).clearMemory();
         }
     }
 }

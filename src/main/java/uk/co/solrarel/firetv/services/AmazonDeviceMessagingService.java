@@ -123,6 +123,8 @@ public class AmazonDeviceMessagingService extends ADMMessageHandlerBase {
         intent.setClass(this, ScreenActivity.class);
         intent.setAction(action);
         intent.setFlags(intentFlags);
+        // ScreenActivity drops intents without extras, so the old id goes along.
+        intent.putExtra(getString(R.string.bundle_push_device_token), oldRegistrationId);
         startActivity(intent);
     }
 
