@@ -64,6 +64,9 @@ public class AppStarterTest extends PlayerTestBase {
     @Test
     public void screenOnBringsThePlayerToFrontWhileMainActivityLives() {
         startPlayer();
+        // The push registration at start also reaches ScreenActivity; let it land first.
+        assertTrue(host.runUntil(() -> server.pushToken(SCREEN_ID) != null, 20000));
+        host.step();
         Intent screenOn = new Intent(Intent.ACTION_SCREEN_ON);
         // Android hands a receiver registered by an activity that activity as its context.
         for (BroadcastReceiver receiver : shadowOf(host.app).getReceiversForIntent(screenOn)) {

@@ -135,7 +135,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
                 try {
                     // Both counters start at 0, so the first run is already expired and plays an
                     // entry immediately.
-                    boolean expired = elapsed >= timeToWait;
+                    boolean expired = elapsed + tickMillis >= timeToWait;
                     if (expired || fragmentError) {
 
                         ScheduleEntry loopItem = scheduler.getItemAt(DateTime.now(), true);
