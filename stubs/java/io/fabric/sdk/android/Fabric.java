@@ -5,8 +5,6 @@ package io.fabric.sdk.android;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.Arrays;
-
 public class Fabric {
 
     private static Fabric singleton;

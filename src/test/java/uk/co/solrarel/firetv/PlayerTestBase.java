@@ -75,7 +75,7 @@ public abstract class PlayerTestBase {
     protected void keepEntries(String... labels) throws Exception {
         List<String> kept = Arrays.asList(labels);
         JSONObject json = configuration();
-        JSONArray entries = json.getJSONArray("playlists").getJSONObject(0).getJSONArray("entries");
+        JSONArray entries = entries(json);
         JSONArray filtered = new JSONArray();
         for (int i = 0; i < entries.length(); i++) {
             if (kept.contains(entries.getJSONObject(i).getJSONObject("asset").getString("type"))) {
@@ -84,6 +84,11 @@ public abstract class PlayerTestBase {
         }
         json.getJSONArray("playlists").getJSONObject(0).put("entries", filtered);
         saveConfiguration(json);
+    }
+
+    /** The entries of the configuration's first playlist. */
+    protected static JSONArray entries(JSONObject json) throws Exception {
+        return json.getJSONArray("playlists").getJSONObject(0).getJSONArray("entries");
     }
 
     /** Types the screen's code as a user would and waits for the app to open the player. */

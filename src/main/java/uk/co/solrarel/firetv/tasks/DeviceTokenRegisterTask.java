@@ -28,15 +28,21 @@ public class DeviceTokenRegisterTask extends AsyncTask<String, Void, Void> {
             return null;
         }
 
+        postToken(apiKey, screenId, tokens[0]);
+        return null;
+    }
+
+    /**
+     * Posts the screen's push token; an empty one clears it.
+     */
+    static void postToken(String apiKey, String screenId, String token) {
         HashMap<String, String> formData = new HashMap<>();
-        formData.put("token", tokens[0]);
+        formData.put("token", token);
 
         try {
             ApiClient.postForm("screens/" + screenId + "/push_token", apiKey, formData);
         } catch (JSONException | IOException e) {
             e.printStackTrace();
         }
-
-        return null;
     }
 }

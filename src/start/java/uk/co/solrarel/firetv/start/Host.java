@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.amazon.device.messaging.ADM;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,7 +103,7 @@ public class Host {
 
     /** The device's push service hands a message to the app's push receiver. */
     public void push(String message) {
-        app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.RECEIVE")
+        app.sendBroadcast(new Intent(ADM.ACTION_RECEIVE)
                 .setPackage(app.getPackageName()).putExtra("default", message));
     }
 

@@ -63,7 +63,7 @@ public class PlaybackTest extends PlayerTestBase {
     public void aFragmentErrorSkipsAtOnceToTheNextEntry() throws Exception {
         keepEntries("Ads::Image", "Web");
         JSONObject json = configuration();
-        json.getJSONArray("playlists").getJSONObject(0).getJSONArray("entries").getJSONObject(0).put("priority", 100);
+        entries(json).getJSONObject(0).put("priority", 100);
         saveConfiguration(json);
         assertTrue(new File(data, "media/11.png").delete()); // the image cannot be downloaded
         startPlayer();
@@ -101,7 +101,7 @@ public class PlaybackTest extends PlayerTestBase {
         keepEntries();
         String link = server.baseUrl() + "/v1/files/media/12.mp4";
         JSONObject json = configuration();
-        json.getJSONArray("playlists").getJSONObject(0).getJSONArray("entries").put(new JSONObject()
+        entries(json).put(new JSONObject()
                 .put("id", 20).put("name", "Stream").put("priority", 5).put("link", link)
                 .put("asset", new JSONObject().put("id", 11).put("type", "OnlineVideo")));
         saveConfiguration(json);

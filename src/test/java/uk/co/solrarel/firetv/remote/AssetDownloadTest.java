@@ -37,7 +37,7 @@ public class AssetDownloadTest extends PlayerTestBase {
     @Test
     public void cachedFileMatchingItsChecksumIsKeptAndOneThatDoesNotIsReplaced() throws Exception {
         JSONObject json = configuration();
-        JSONArray entries = json.getJSONArray("playlists").getJSONObject(0).getJSONArray("entries");
+        JSONArray entries = entries(json);
         String imageChecksum = entries.getJSONObject(0).getString("checksum");
         entries.getJSONObject(0).put("checksum", imageChecksum.toUpperCase());
         entries.getJSONObject(1).put("checksum", imageChecksum);

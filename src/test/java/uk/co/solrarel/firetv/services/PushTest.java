@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.support.constraint.ConstraintLayout;
 import android.widget.TextView;
 
+import com.amazon.device.messaging.ADM;
+
 import org.junit.Test;
 
 import uk.co.solrarel.firetv.PlayerTestBase;
@@ -45,8 +47,8 @@ public class PushTest extends PlayerTestBase {
         assertNotNull(registrationId);
         assertEquals(registrationId, server.pushToken(SCREEN_ID));
 
-        host.app.sendBroadcast(new Intent("com.amazon.device.messaging.intent.REGISTRATION")
-                .setPackage(host.app.getPackageName()).putExtra("unregistered", registrationId));
+        host.app.sendBroadcast(new Intent(ADM.ACTION_REGISTRATION)
+                .setPackage(host.app.getPackageName()).putExtra(ADM.EXTRA_UNREGISTERED, registrationId));
 
         assertTrue(host.runUntil(() -> server.pushToken(SCREEN_ID) == null, 10000));
         assertNull(preferences.getString(key, null));

@@ -61,7 +61,7 @@ public class ParserTest extends PlayerTestBase {
         JSONObject json = configuration();
         Display before = new DisplayParser().parseDisplay("key-17", json);
         assertTrue(before.sameContentAs(new DisplayParser().parseDisplay("key-17", configuration())));
-        entry(json).getJSONObject("asset").put("type", "Ads::Hologram");
+        entries(json).getJSONObject(0).getJSONObject("asset").put("type", "Ads::Hologram");
         Display changed = new DisplayParser().parseDisplay("key-17", json);
         assertFalse(changed.sameContentAs(before));
         ScheduleEntry unknown = changed.getPlaylistById(1).getItems().get(0);
@@ -98,10 +98,6 @@ public class ParserTest extends PlayerTestBase {
 
         assertEquals("fresh", token.getToken());
         assertFalse(token.isExpired());
-    }
-
-    private static JSONObject entry(JSONObject json) throws Exception {
-        return json.getJSONArray("playlists").getJSONObject(0).getJSONArray("entries").getJSONObject(0);
     }
 
     private static JSONObject tokenJson(String token, DateTime expiresAt) throws Exception {
