@@ -128,7 +128,10 @@ public class DisplayParser extends JsonHelper {
             JSONArray entries = object.optJSONArray("entries");
             if (entries != null) {
                 for (int j = 0; j < entries.length(); j++) {
-                    playlist.addItem(parseEntry(entries.getJSONObject(j)));
+                    ScheduleEntry entry = parseEntry(entries.getJSONObject(j));
+                    if (entry != null) {
+                        playlist.addItem(entry);
+                    }
                 }
             }
 
@@ -151,10 +154,12 @@ public class DisplayParser extends JsonHelper {
         entry.setChecksum(getStringOrNull(object, "checksum"));
 
         JSONObject asset = object.optJSONObject("asset");
-        if (asset != null) {
-            // An unknown type label leaves the asset with a null type.
-            entry.setAsset(new Asset(asset.getInt("id"), AssetType.fromLabel(getStringOrNull(asset, "type"))));
+        AssetType type = asset == null ? null : AssetType.fromLabel(getStringOrNull(asset, "type"));
+        if (type == null) {
+            // An entry with no asset or an unknown type label is left out of its playlist.
+            return null;
         }
+        entry.setAsset(new Asset(asset.getInt("id"), type));
 
         return entry;
     }

@@ -51,7 +51,7 @@ public class ParserTest extends PlayerTestBase {
     }
 
     @Test
-    public void missingKeysThrowUnknownLabelsAreUnplayableAndChangesAreSeen() throws Exception {
+    public void missingKeysThrowUnknownLabelsAreLeftOutAndChangesAreSeen() throws Exception {
         for (String key : new String[] {"id", "playlists"}) {
             JSONObject json = configuration();
             json.remove(key);
@@ -64,9 +64,8 @@ public class ParserTest extends PlayerTestBase {
         entries(json).getJSONObject(0).getJSONObject("asset").put("type", "Ads::Hologram");
         Display changed = new DisplayParser().parseDisplay("key-17", json);
         assertFalse(changed.sameContentAs(before));
-        ScheduleEntry unknown = changed.getPlaylistById(1).getItems().get(0);
-        assertNull(unknown.getAssetType());
-        assertFalse(unknown.isPlayable());
+        assertEquals(before.getPlaylistById(1).getItems().size() - 1, changed.getPlaylistById(1).getItems().size());
+        assertEquals(AssetType.VIDEO, changed.getPlaylistById(1).getItems().get(0).getAssetType());
     }
 
     @Test
