@@ -159,7 +159,7 @@ public class Host {
             out.append(" | ticker: ").append(ticker.getText().toString().trim());
         }
         TextView downloader = screen.get().findViewById(R.id.textViewAssetName);
-        if (downloader != null && downloader.getText().length() > 0) {
+        if (downloader != null && downloader.isShown() && downloader.getText().length() > 0) {
             out.append(" | downloading: ").append(downloader.getText());
         }
         return out.toString();

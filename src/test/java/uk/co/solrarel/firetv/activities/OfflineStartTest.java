@@ -17,8 +17,10 @@ public class OfflineStartTest extends PlayerTestBase {
     @Test
     public void afterOneStartTheCodeOpensThePlayerFromTheCacheWithoutNetwork() {
         startPlayer();
-        // The first start settles once its push registration has reached the server.
-        assertTrue(host.runUntil(() -> server.pushToken(SCREEN_ID) != null, 20000));
+        // The first start settles once its push registration has reached the server and its
+        // downloads have ended, which hides the downloader.
+        TextView downloader = host.screen.get().findViewById(R.id.textViewAssetName);
+        assertTrue(host.runUntil(() -> server.pushToken(SCREEN_ID) != null && !downloader.isShown(), 20000));
         server.stop();
         host.screen.pause().stop().destroy();
         host.screen = null;

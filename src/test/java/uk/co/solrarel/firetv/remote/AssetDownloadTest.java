@@ -32,6 +32,7 @@ public class AssetDownloadTest extends PlayerTestBase {
         }
         TextView name = host.screen.get().findViewById(R.id.textViewAssetName);
         assertEquals("Welcome image", name.getText().toString());
+        assertTrue(host.runUntil(() -> !name.isShown(), 5000));
     }
 
     @Test

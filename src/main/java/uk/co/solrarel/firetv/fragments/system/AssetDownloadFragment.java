@@ -201,9 +201,9 @@ public class AssetDownloadFragment extends Fragment implements SlideListener {
                 return;
             }
 
-            // The downloader stays hidden while any download is pending. onItemScheduled shows it
-            // again once the list empties.
-            listener.hideAssetDownloader();
+            // The downloader is shown while any download is pending. onItemScheduled hides it
+            // once the list empties.
+            listener.showAssetDownloader();
             pending.add(entry);
             new AssetDownloadTask(AssetDownloadFragment.this.getContext(), apiKey, this).execute(entry);
         }
@@ -211,12 +211,12 @@ public class AssetDownloadFragment extends Fragment implements SlideListener {
         @Override
         public void onItemScheduled(ScheduleEntry entry) {
             // A null entry removes nothing but still triggers the empty check. Each call removes
-            // one matching entry.
+            // one matching entry, and the downloader is hidden once no download is pending.
             if (entry != null) {
                 pending.remove(entry);
             }
             if (pending.size() == 0) {
-                listener.showAssetDownloader();
+                listener.hideAssetDownloader();
             }
         }
     }
