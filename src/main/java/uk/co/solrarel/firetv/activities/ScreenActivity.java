@@ -254,7 +254,9 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
         } else if(action.equals(PUSH_NOTIFICATION_UNREGISTERED)) {
 
             PushRegistrar.clearToken(this);
-            new PushTokenUploadTask(screen.getName(), screen.getSerial()).execute();
+            if (screen != null) {
+                new PushTokenUploadTask(screen.getName(), screen.getSerial()).execute();
+            }
         }
     }
 
@@ -497,6 +499,11 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
         // itself.
         if(loopRunnable != null) {
             loopRunnable.run();
+        }
+        // The refresh cycle that onStop cancelled goes on, its next run one interval from now.
+        if(refreshHandler != null && refreshRunnable != null) {
+            refreshHandler.removeCallbacks(refreshRunnable);
+            refreshHandler.postDelayed(refreshRunnable, AppConstants.refreshIntervalSeconds * 1000);
         }
     }
 

@@ -67,7 +67,8 @@ public class AuthToken implements Serializable {
 
     /**
      * Expects millisecond precision and a colon offset, e.g. 2030-01-01T12:00:00.000+01:00, read
-     * in the ISO chronology in UTC. optString yields an empty string for a missing field.
+     * in the ISO chronology in UTC. optString yields an empty string for a missing field, which
+     * gives null, so load keeps the previous values.
      */
     private DateTime parseDate(JSONObject json, String fieldName) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZZ")
@@ -75,6 +76,7 @@ public class AuthToken implements Serializable {
                 .withChronology(ISOChronology.getInstanceUTC());
 
         String dateStr = json.optString(fieldName);
+        if (dateStr.isEmpty()) return null;
 
         return formatter.parseDateTime(dateStr);
     }

@@ -17,9 +17,10 @@ public class Asset extends Pair<Integer, AssetType> {
     }
 
     /**
-     * Type name, underscore, then ID, so a VIDEO asset with ID 42 gives "VIDEO_42".
+     * Type name, underscore, then ID, so a VIDEO asset with ID 42 gives "VIDEO_42" (and one with
+     * a null type "null_42").
      */
     public String uniqueKey() {
-        return getSecond().toString() + '_' + getFirst();
+        return String.valueOf(getSecond()) + '_' + getFirst();
     }
 }

@@ -151,8 +151,8 @@ public class Display implements Serializable {
             LocalDateTime bestDate = best.getStartTime().toLocalDateTime();
 
             // Both comparisons are strict. A point starting exactly at the given time is never
-            // chosen over an earlier one.
-            if (checkDate.isBefore(time) && checkDate.isAfter(bestDate)) {
+            // chosen over an earlier one; any point that has begun replaces a best that has not.
+            if (checkDate.isBefore(time) && (checkDate.isAfter(bestDate) || bestDate.isAfter(time))) {
                 best = startPoint;
             }
         }

@@ -42,13 +42,14 @@ public class Playlist implements Serializable {
         return items.get(nextIndex);
     }
 
-    // Moves to the next entry, skipping entries that are not active now.
+    // Moves to the next entry, skipping entries that are not active now; null when none is.
     public ScheduleEntry advance() {
         // Wraps to 0 after the last item. An empty playlist throws ArithmeticException here.
         currentIndex = ++currentIndex % items.size();
 
-        if (!currentItem().isActiveAt(DateTime.now())) {
-            advance();
+        for (int skipped = 1; !currentItem().isActiveAt(DateTime.now()); skipped++) {
+            if (skipped == items.size()) return null;
+            currentIndex = ++currentIndex % items.size();
         }
 
         return currentItem();

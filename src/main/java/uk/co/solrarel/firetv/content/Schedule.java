@@ -35,6 +35,13 @@ public class Schedule implements Serializable {
         Collections.sort(slots);
         int i = 0;
 
+        // A time before the first slot of the week falls in the last slot, still running from the
+        // previous week.
+        if (slots.size() > 0 && (slots.get(0).getStart().getDayOfWeek() > day
+                || (slots.get(0).getStart().getDayOfWeek() == day && slots.get(0).getStart().toLocalTime().isAfter(localTime)))) {
+            return slots.get(slots.size() - 1);
+        }
+
         while(i < slots.size()){
             TimeSlot slot = slots.get(i);
             LocalTime localTimeStart = slot.getStart().toLocalTime();

@@ -91,18 +91,22 @@ public class WebPageFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            // This fires for any failed resource in the page, not only the main URL, and always
-            // gives the same message.
-            WebPageFragment.this.errorListener.onFragmentError(page, "Failed to load that URL, it doesn't appear valid.");
+            // This fires for any failed resource in the page; only the main URL's failure is
+            // reported, always with the same message.
+            if (request.isForMainFrame()) {
+                WebPageFragment.this.errorListener.onFragmentError(page, "Failed to load that URL, it doesn't appear valid.");
+            }
         }
 
         @Override
         public boolean onRenderProcessGone(final WebView view, final RenderProcessGoneDetail detail) {
-            // The base result is returned unchanged; the listener is told, but how the system
-            // handles the lost renderer is left to that value.
-            boolean processGone = super.onRenderProcessGone(view, detail);
+            // The lost WebView is removed and destroyed, never to be touched again, and true keeps
+            // the app alive; the listener then skips to the next entry, which builds a new one.
+            ((ViewGroup) view.getParent()).removeView(view);
+            view.destroy();
+            webView = null;
             WebPageFragment.this.errorListener.onFragmentError(page, "The WebView process encountered an error rendering the page.");
-            return processGone;
+            return true;
         }
     }
 }

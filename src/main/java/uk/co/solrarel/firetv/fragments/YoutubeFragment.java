@@ -37,8 +37,7 @@ public class YoutubeFragment extends BaseFragment {
             youtubeId = args.getString(BUNDLE_KEY_YOUTUBE_ID);
         }
 
-        // A missing id is reported to the listener, but nothing else stops the fragment from
-        // continuing.
+        // A missing id is reported to the listener, and onViewCreated then builds no player.
         if (youtubeId == null) {
             errorListener.onFragmentError(this, "ERROR_YOUTUBE_ID_INVALID");
         }
@@ -52,6 +51,7 @@ public class YoutubeFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         // The player runs as a nested fragment placed in youtube_container.
+        if (youtubeId == null) return;
         playerFragment = createPlayerFragment(youtubeId);
 
         final FragmentTransaction transaction = getChildFragmentManager().beginTransaction();

@@ -46,7 +46,8 @@ public class LoopScheduler {
 
     /**
      * When advance is true this calls advance() on the playlist; when false it returns
-     * currentItem(). Returns null when no slot covers the time.
+     * currentItem(). Returns null when no slot covers the time, or when advance finds no
+     * active entry.
      */
     public ScheduleEntry getItemAt(DateTime time, boolean advance)
     {

@@ -46,8 +46,8 @@ public class PlaybackHandler extends Handler {
      */
     private WeakReference<FragmentManager> activityRef;
     /**
-     * Tag of the preloaded fragment last shown by playNow. It stays null until the first preloaded
-     * item is played.
+     * Tag of the fragment last shown by playNow: a preloaded one's, or "ACTIVE" for a freshly
+     * built one. It stays null until the first item is played.
      */
     private String activeTag;
 
@@ -141,7 +141,7 @@ public class PlaybackHandler extends Handler {
                Fragment activeFragment = manager.findFragmentByTag(activeTag);
                if(activeFragment != null)
                {
-                   manager.beginTransaction().remove(activeFragment).commit();
+                   manager.beginTransaction().remove(activeFragment).commitAllowingStateLoss();
                }
            }
 
@@ -161,11 +161,13 @@ public class PlaybackHandler extends Handler {
                Fragment activeFragment = manager.findFragmentByTag("ACTIVE");
                if(activeFragment != null)
                {
-                   manager.beginTransaction().remove(activeFragment).commit();
+                   manager.beginTransaction().remove(activeFragment).commitAllowingStateLoss();
                }
 
                // add this new fragment
-               manager.beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).replace(R.id.screen_activity_container, newFragment, "ACTIVE").commit();
+               manager.beginTransaction().setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out).replace(R.id.screen_activity_container, newFragment, "ACTIVE").commitAllowingStateLoss();
+               // Remembered so a preloaded item played next removes this one first.
+               this.activeTag = "ACTIVE";
            }
        }
 

@@ -105,6 +105,7 @@ public class ApiClient {
             }
         }
 
+        response.close();
         return null;
     }
 
@@ -131,6 +132,7 @@ public class ApiClient {
             return new JSONObject(body.string());
         }
 
+        response.close();
         return null;
     }
 }

@@ -35,9 +35,9 @@ public class TemplateParser extends JsonHelper {
     }
 
     /**
-     * Validates before reading: animationType must be non-empty, and background and colors must be
-     * present, or InvalidMetadataException is thrown. A missing name or imageUrl is passed on as
-     * null.
+     * Validates before reading: animationType must be non-empty and a known style, and background
+     * and colors must be present, or InvalidMetadataException is thrown. A missing name or
+     * imageUrl is passed on as null.
      */
     public CastItem parse(JSONObject object) throws JSONException, InvalidMetadataException {
         if (object == null) {
@@ -62,8 +62,13 @@ public class TemplateParser extends JsonHelper {
         JSONObject background = object.getJSONObject(backgroundKey);
         JSONObject colors = object.getJSONObject(colorsKey);
 
-        // Read animation type
-        final CastStyle animationType = CastStyle.valueOf(animationTypeValue.toUpperCase());
+        // Read animation type; an unknown one is invalid metadata too
+        final CastStyle animationType;
+        try {
+            animationType = CastStyle.valueOf(animationTypeValue.toUpperCase());
+        } catch (IllegalArgumentException e) {
+            throw new InvalidMetadataException(String.format("Unknown %s %s in template JSON.", animationTypeKey, animationTypeValue));
+        }
         final String name = getStringOrNull(object, nameKey);
         final String ImageUrl = getStringOrNull(background, imageUrlKey);
 

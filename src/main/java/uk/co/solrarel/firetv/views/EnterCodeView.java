@@ -24,6 +24,8 @@ public class EnterCodeView extends ConstraintLayout implements PinLookupTask.Pin
     public EnterCodeView(Context context) {
         super(context);
         inflateLayout(context);
+        // Built in code, so onFinishInflate never runs.
+        bindListeners();
     }
 
     public EnterCodeView(Context context, AttributeSet attrs) {
@@ -34,6 +36,7 @@ public class EnterCodeView extends ConstraintLayout implements PinLookupTask.Pin
     public EnterCodeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         inflateLayout(context);
+        bindListeners();
     }
 
     /**
@@ -52,7 +55,8 @@ public class EnterCodeView extends ConstraintLayout implements PinLookupTask.Pin
     }
 
     /**
-     * Listeners are bound here so that the inflated children exist when looked up.
+     * Listeners are bound here, for a view inflated from a layout, so that the inflated children
+     * exist when looked up; the constructors that code calls bind them themselves.
      */
     @Override
     protected void onFinishInflate() {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import uk.co.solrarel.firetv.PlayerTestBase;
 import uk.co.solrarel.firetv.R;
 import uk.co.solrarel.firetv.content.Display;
+import uk.co.solrarel.firetv.views.EnterCodeView;
 
 public class EnterCodeTest extends PlayerTestBase {
 
@@ -34,6 +35,11 @@ public class EnterCodeTest extends PlayerTestBase {
         host.enterCode("99999");
         assertTrue(host.runUntil(() -> host.app.getString(R.string.error_screen_not_found).equals(error()), 5000));
         assertNull(host.screen);
+
+        EnterCodeView built = new EnterCodeView(host.main.get()); // made in code, not inflated
+        built.enterCode("123");
+        assertEquals(host.app.getString(R.string.error_code_too_short),
+                ((TextView) built.findViewById(R.id.textViewEnterCodeError)).getText().toString());
     }
 
     private String error() {

@@ -43,6 +43,16 @@ public class RefreshTest extends PlayerTestBase {
         assertFalse(host.runUntil(() -> host.shownFragment() instanceof SocialFragment, 12000));
     }
 
+    @Test
+    public void refreshGoesOnAfterThePlayerIsStoppedAndStartedAgain() {
+        startPlayer();
+        host.screen.pause().stop();
+        host.screen.restart().start().resume();
+        int fetches = server.requestCount("screens/" + SCREEN_ID + "/configuration");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
+        assertTrue(host.runUntil(() -> server.requestCount("screens/" + SCREEN_ID + "/configuration") > fetches, 10000));
+    }
+
     private Fragment downloader() {
         return host.screen.get().getSupportFragmentManager().findFragmentById(R.id.asset_downloader_container);
     }

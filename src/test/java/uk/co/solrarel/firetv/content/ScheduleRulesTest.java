@@ -21,7 +21,7 @@ public class ScheduleRulesTest {
     }
 
     @Test
-    public void slotIsTheOneCoveringTheTimeElseTheOneBeforeTheNextElseTheLast() {
+    public void slotIsTheOneCoveringTheTimeElseTheOneBeforeTheNextWrappingToTheLast() {
         TimeSlot morning = new TimeSlot(1, at("2024-01-01T09:00"), at("2024-01-01T10:00"));
         TimeSlot noon = new TimeSlot(2, at("2024-01-01T12:00"), at("2024-01-01T13:00"));
         Schedule schedule = new Schedule(1);
@@ -31,10 +31,11 @@ public class ScheduleRulesTest {
         assertSame(morning, schedule.getSlotAt(at("2024-01-08T09:30"))); // a later Monday, inside
         assertSame(morning, schedule.getSlotAt(at("2024-01-01T11:00"))); // between the two
         assertSame(noon, schedule.getSlotAt(at("2024-01-01T14:00"))); // after both
+        assertSame(noon, schedule.getSlotAt(at("2024-01-08T08:00"))); // before both: last week's last
     }
 
     @Test
-    public void startPointIsTheLatestBeforeTheTimeAndNoneWhenTheOnlyOneIsLater() {
+    public void startPointIsTheLatestBeforeTheTimeInAnyOrderAndNoneWhenTheOnlyOneIsLater() {
         ScheduledStart january = new ScheduledStart(1, at("2024-01-01T00:00"));
         ScheduledStart march = new ScheduledStart(2, at("2024-03-01T00:00"));
         ScheduledStart may = new ScheduledStart(3, at("2024-05-01T00:00"));
@@ -42,13 +43,15 @@ public class ScheduleRulesTest {
         display.setStartPoints(new ArrayList<>(Arrays.asList(january, march, may)));
 
         assertSame(march, display.getStartPointAt(at("2024-04-01T00:00").toLocalDateTime()));
+        display.setStartPoints(new ArrayList<>(Arrays.asList(may, january, march)));
+        assertSame(march, display.getStartPointAt(at("2024-04-01T00:00").toLocalDateTime()));
 
         display.setStartPoints(new ArrayList<>(Arrays.asList(may)));
         assertNull(display.getStartPointAt(at("2024-04-01T00:00").toLocalDateTime()));
     }
 
     @Test
-    public void advanceSkipsEntriesThatAreNotActiveNow() {
+    public void advanceSkipsEntriesThatAreNotActiveNowAndGivesNoneWhenNoneIs() {
         ScheduleEntry ended = new ScheduleEntry(1, "ended", 5, null, null);
         ended.setEnd(DateTime.now().minusHours(1));
         ScheduleEntry active = new ScheduleEntry(2, "active", 5, null, null);
@@ -61,6 +64,9 @@ public class ScheduleRulesTest {
 
         assertSame(active, playlist.advance());
         assertSame(active, playlist.advance());
+
+        active.setEnd(DateTime.now().minusMinutes(1));
+        assertNull(playlist.advance());
     }
 
     @Test

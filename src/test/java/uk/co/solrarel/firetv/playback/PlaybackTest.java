@@ -1,14 +1,18 @@
 package uk.co.solrarel.firetv.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.function.Predicate;
 
@@ -43,6 +48,7 @@ public class PlaybackTest extends PlayerTestBase {
     private static final String MAP = "https://cdn.display-service.example/google-maps/maps.html"
             + "?name=London&lat=51.5&long=-0.12&zoom=12";
     private static final String REPORT = "f2a4c6e8-1b3d-4f5a-9c7e-2d4f6a8b0c1e";
+    private static final String SECTION = "Sales & costs+tax";
 
     @Test
     public void entriesTakeTurnsEachForItsPriorityInSeconds() throws Exception {
@@ -57,6 +63,16 @@ public class PlaybackTest extends PlayerTestBase {
         }
         assertEquals("web page plays 4 s", 4000, shownAt[2] - shownAt[1], 150);
         assertEquals("YouTube link plays 5 s", 5000, shownAt[3] - shownAt[2], 150);
+    }
+
+    @Test
+    public void entriesStillSwitchOnceTheActivityHasSavedItsState() throws Exception {
+        keepEntries("Web", "YouTube");
+        startPlayer();
+        shows(YoutubeFragment.class, f -> true);
+        assertTrue(host.runUntil(() -> server.pushToken(SCREEN_ID) != null, 3000)); // no more intents to come
+        host.screen.pause().saveInstanceState(new Bundle()); // as Android before 9 does ahead of onStop
+        shows(WebFragment.class, f -> true);
     }
 
     @Test
@@ -97,6 +113,22 @@ public class PlaybackTest extends PlayerTestBase {
     }
 
     @Test
+    public void aFailedResourceKeepsThePageAndALostRendererIsDroppedAndSkipped() throws Exception {
+        keepEntries("Web", "Store::Apps::GoogleTraffic");
+        startPlayer();
+        WebFragment web = shows(WebFragment.class, f -> WEB.equals(page(f)));
+        WebView view = (WebView) web.getView();
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> false); // not the main frame
+        shadowOf(view).getWebViewClient().onReceivedError(view, image, null);
+        assertFalse(host.runUntil(() -> MAP.equals(page(host.shownFragment())), 2000));
+
+        assertTrue(shadowOf(view).getWebViewClient().onRenderProcessGone(view, null));
+        assertNull(view.getParent());
+        shows(WebFragment.class, f -> MAP.equals(page(f)));
+    }
+
+    @Test
     public void onlineVideoStreamsItsLink() throws Exception {
         keepEntries();
         String link = server.baseUrl() + "/v1/files/media/12.mp4";
@@ -126,8 +158,14 @@ public class PlaybackTest extends PlayerTestBase {
     @Test
     public void powerBiReportShowsWithAFetchedTokenAndAFreshOneOnceExpired() throws Exception {
         keepEntries("Web", "Apps::PowerBi::PowerBiReport");
+        JSONObject json = configuration();
+        entries(json).getJSONObject(1).put("link", SECTION);
+        saveConfiguration(json);
         startPlayer();
         String first = showsReportWithStoredToken();
+        shows(WebFragment.class, f -> true);
+        showsReportWithStoredToken(); // preloaded this time: the page played before it is gone
+        assertNull(host.screen.get().getSupportFragmentManager().findFragmentByTag("ACTIVE"));
         DateTimeUtils.setCurrentMillisOffset(2 * 3600 * 1000L); // two hours on: the token has expired
         try {
             assertTrue(host.runUntil(() -> !first.equals(storedToken()), 20000));
@@ -177,8 +215,11 @@ public class PlaybackTest extends PlayerTestBase {
 
     /** Plays until the report is on screen with the token the app stored; returns that token. */
     private String showsReportWithStoredToken() {
-        shows(PowerBiReportFragment.class, f -> storedToken() != null && ("file:///android_asset/www/powerbi.html?reportId="
-                + REPORT + "&token=" + storedToken() + "&reportSection=ReportSection1").equals(page(f)));
+        shows(PowerBiReportFragment.class, f -> storedToken() != null && page(f) != null
+                && page(f).startsWith("file:///android_asset/www/powerbi.html?")
+                && REPORT.equals(Uri.parse(page(f)).getQueryParameter("reportId"))
+                && storedToken().equals(Uri.parse(page(f)).getQueryParameter("token"))
+                && SECTION.equals(Uri.parse(page(f)).getQueryParameter("reportSection")));
         return storedToken();
     }
 

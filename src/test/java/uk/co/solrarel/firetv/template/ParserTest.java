@@ -76,6 +76,8 @@ public class ParserTest extends PlayerTestBase {
             json.remove(key);
             assertInvalid(() -> new TemplateParser().parse(json));
         }
+        JSONObject unknownStyle = new JSONObject(template).put("animationType", "style_99");
+        assertInvalid(() -> new TemplateParser().parse(unknownStyle));
 
         String feed = new String(Files.readAllBytes(new File(data, "channels/News.json").toPath()), "UTF-8");
         ArrayList<AssetMetadata> posts = FeedParser.parse(feed);
@@ -94,6 +96,7 @@ public class ParserTest extends PlayerTestBase {
 
         token.load(tokenJson("fresh", DateTime.now().plusHours(1)));
         token.load(tokenJson("stale", DateTime.now().minusMinutes(1)));
+        token.load(new JSONObject().put("token", "undated"));
 
         assertEquals("fresh", token.getToken());
         assertFalse(token.isExpired());

@@ -91,6 +91,10 @@ public class AnnouncementFragment extends BaseFragment {
         }
 
         textView = (TextView) view.findViewById(R.id.textViewAnnouncement);
+        // Messages stored before the view existed are shown now.
+        if (config != null) {
+            updateText(config.getType());
+        }
     }
 
     public void addMessage(final String message) {
@@ -123,8 +127,7 @@ public class AnnouncementFragment extends BaseFragment {
     }
 
     private void updateText(final Overlay.OverlayType overlayType) {
-        // onViewCreated does not call this, so stored messages first appear on the next addMessage
-        // after the view exists.
+        // Before onViewCreated there is no view; it calls this for the messages stored till then.
         if ((textView == null) || (messages.size() == 0)) {
             return;
         }

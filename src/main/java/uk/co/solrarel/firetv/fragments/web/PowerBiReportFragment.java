@@ -1,5 +1,6 @@
 package uk.co.solrarel.firetv.fragments.web;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -83,9 +84,10 @@ public class PowerBiReportFragment extends WebPageFragment {
             return null;
         }
 
-        String url = "?reportId=" + report.getKind() + "&token=" + report.getToken();
+        // Each value is encoded, so reserved characters such as + and & reach the page intact.
+        String url = "?reportId=" + Uri.encode(report.getKind()) + "&token=" + Uri.encode(report.getToken());
         if (!isNullOrEmpty(reportSection)) {
-            url += "&reportSection=" + reportSection;
+            url += "&reportSection=" + Uri.encode(reportSection);
         }
 
         return "file:///android_asset/www/powerbi.html" + url;
