@@ -135,8 +135,8 @@ public class PlaybackHandler extends Handler {
        Fragment loopItemFragment = manager.findFragmentByTag(loopItemTag);
        if(loopItemFragment != null)
        {
-           // if we already have an active fragment, remove it
-           if(!org.apache.commons.lang3.StringUtils.isEmpty(this.activeTag))
+           // if we already have an active fragment, remove it, unless it is this one playing again
+           if(!org.apache.commons.lang3.StringUtils.isEmpty(this.activeTag) && !this.activeTag.equals(loopItemTag))
            {
                Fragment activeFragment = manager.findFragmentByTag(activeTag);
                if(activeFragment != null)
@@ -190,6 +190,11 @@ public class PlaybackHandler extends Handler {
     private void preload(FragmentManager manager, ScheduleEntry loopItem, Bundle bundle)
     {
         String loopItemTag = "PRELOADED_" + loopItem.getId();
+        // The entry on screen plays on as it is, so it is not built again.
+        if(loopItemTag.equals(this.activeTag))
+        {
+            return;
+        }
         BaseFragment newFragment = this.createFragment(loopItem, bundle);
 
         // A previous preload of the same entry is removed first, so only one fragment carries this

@@ -176,6 +176,14 @@ public class PlaybackTest extends PlayerTestBase {
     }
 
     @Test
+    public void aReportAloneInItsPlaylistStaysOnScreen() throws Exception {
+        keepEntries("Apps::PowerBi::PowerBiReport");
+        startPlayer();
+        shows(PowerBiReportFragment.class, f -> page(f) != null);
+        assertFalse(host.describe(), host.runUntil(() -> !(host.shownFragment() instanceof PowerBiReportFragment), 16000));
+    }
+
+    @Test
     public void zipAnimationShowsItsExtractedIndex() throws Exception {
         keepEntries("Apps::VisualId::VisualIdAnimation");
         startPlayer();
