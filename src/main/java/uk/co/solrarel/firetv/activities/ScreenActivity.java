@@ -165,7 +165,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
                         ScheduleEntry next = scheduler.getItemAt(DateTime.now());
                         if (next != null && next.getAssetType().equals(AssetType.POWER_BI)) {
                             Integer assetId = next.getAsset().getFirst();
-                            AuthToken powerBiToken = screen.getFormat().findById(assetId);
+                            AuthToken powerBiToken = screen.getPowerBiReports().findById(assetId);
                             WeakReference<Context> contextWeakReference = new WeakReference<>(getApplicationContext());
                             // A null token means the format has no report for this asset, so
                             // neither preload nor refresh happens.
@@ -181,7 +181,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
                                 } else {
                                     //Fetch new token
                                     new PowerBiRefreshTask(contextWeakReference,
-                                            screen.getName(),
+                                            screen.getApiKey(),
                                             validToken.getId(),
                                             validToken.getKind()
                                     ).execute();
@@ -247,7 +247,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
             // later.
             PushRegistrar.saveToken(this, registrationId);
             if (screen != null) {
-                new DeviceTokenRegisterTask(screen.getName(), screen.getSerial())
+                new DeviceTokenRegisterTask(screen.getApiKey(), screen.getSerial())
                         .execute(registrationId);
             }
 
@@ -255,7 +255,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
 
             PushRegistrar.clearToken(this);
             if (screen != null) {
-                new PushTokenUploadTask(screen.getName(), screen.getSerial()).execute();
+                new PushTokenUploadTask(screen.getApiKey(), screen.getSerial()).execute();
             }
         }
     }
@@ -311,8 +311,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
         // The loop reads this field on each expiry, so the new scheduler takes effect at the next
         // switch.
         scheduler = new LoopScheduler(screen);
-        String storageKey = screen.getName();
-        assetDownloaderFragment = addAssetDownloader(storageKey);
+        assetDownloaderFragment = addAssetDownloader(screen.getApiKey());
 
         if(assetDownloaderFragment != null) {
             List<Integer> assetIds = new ArrayList<>();
@@ -334,7 +333,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
 
         fetchPublishedContent(screen);
         startRefreshLoop(screen);
-        sendStoredPushToken(screen.getName(), screen.getSerial());
+        sendStoredPushToken(screen.getApiKey(), screen.getSerial());
     }
 
     /**
@@ -379,14 +378,14 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
 
             Log.i("PubCon","Finding content for: " + designTitle);
 
-            new ChannelFetchTask(getApplicationContext(), config.getName())
+            new ChannelFetchTask(getApplicationContext(), config.getApiKey())
                     .execute(designTitle);
         }
     }
 
-    private AssetDownloadFragment addAssetDownloader(String storageKey) {
+    private AssetDownloadFragment addAssetDownloader(String apiKey) {
 
-        AssetDownloadFragment assetDownloaderFragment = AssetDownloadFragment.newInstance(storageKey);
+        AssetDownloadFragment assetDownloaderFragment = AssetDownloadFragment.newInstance(apiKey);
         // Null is returned only when newInstance gives null, and the caller then queues no
         // downloads.
         if(assetDownloaderFragment != null) {
@@ -477,13 +476,13 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
                 break;
             case POWER_BI:
                 Integer assetId = item.getAsset().getFirst();
-                AuthToken reportToken = screen.getFormat().findById(assetId);
+                AuthToken reportToken = screen.getPowerBiReports().findById(assetId);
                 AuthToken updatedToken = ConfigLoader.loadConfig(new WeakReference<>(getApplicationContext()), reportToken);
                 bundle.putSerializable("BUNDLE_KEY_POWERBI_REPORT", updatedToken);
                 break;
             case GOOGLE_TRAFFIC:
                 Integer geoId = item.getAsset().getFirst();
-                bundle.putSerializable("BUNDLE_KEY_GOOGLE_TRAFFIC_LOCATION", screen.getLayout().findById(geoId));
+                bundle.putSerializable("BUNDLE_KEY_GOOGLE_TRAFFIC_LOCATION", screen.getMapLocations().findById(geoId));
                 break;
         }
 

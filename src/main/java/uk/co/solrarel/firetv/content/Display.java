@@ -12,7 +12,7 @@ import uk.co.solrarel.firetv.template.Digest;
 
 public class Display implements Serializable {
     private String serial;
-    private String name;
+    private String apiKey;
     private ArrayList<ScheduledStart> startPoints;
     private ArrayList<Playlist> playlists;
     private ArrayList<Schedule> schedules;
@@ -21,16 +21,16 @@ public class Display implements Serializable {
     private Orientation orientation = Orientation.DEFAULT;
     private String contentHash;
 
-    private AuthTokenList format;
-    private MapLocationList layout;
+    private AuthTokenList powerBiReports;
+    private MapLocationList mapLocations;
     private Announcement announcement;
 
     public enum Orientation {
         DEFAULT, PORTRAIT, REVERSE_PORTRAIT
     }
 
-    public Display(String name, String serial) {
-        this.name = name;
+    public Display(String apiKey, String serial) {
+        this.apiKey = apiKey;
         this.serial = serial;
 
         schedules = new ArrayList<>();
@@ -65,20 +65,20 @@ public class Display implements Serializable {
         this.announcement = announcement;
     }
 
-    public void setFormat(AuthTokenList format) {
-        this.format = format;
+    public void setPowerBiReports(AuthTokenList powerBiReports) {
+        this.powerBiReports = powerBiReports;
     }
 
-    public AuthTokenList getFormat() {
-        return format;
+    public AuthTokenList getPowerBiReports() {
+        return powerBiReports;
     }
 
-    public void setLayout(MapLocationList layout) {
-        this.layout = layout;
+    public void setMapLocations(MapLocationList mapLocations) {
+        this.mapLocations = mapLocations;
     }
 
-    public MapLocationList getLayout() {
-        return layout;
+    public MapLocationList getMapLocations() {
+        return mapLocations;
     }
 
     public int getWidth() {
@@ -183,7 +183,7 @@ public class Display implements Serializable {
         return null;
     }
 
-    public String getName() { return name; }
+    public String getApiKey() { return apiKey; }
 
     /**
      * Throws NullPointerException if setContentHash was never called on this display.

@@ -132,7 +132,7 @@ public class ScreenRepository {
      * caller keeps the current display.
      */
     public Display refreshConfiguration(Display currentDisplay) {
-        ScreenCredentials credentials = new ScreenCredentials(currentDisplay.getSerial(), currentDisplay.getName());
+        ScreenCredentials credentials = new ScreenCredentials(currentDisplay.getSerial(), currentDisplay.getApiKey());
         Display remoteDisplay = fetchConfiguration(credentials);
 
         if (remoteDisplay != null && !currentDisplay.sameContentAs(remoteDisplay)) {

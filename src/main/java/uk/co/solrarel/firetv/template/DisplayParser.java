@@ -59,8 +59,8 @@ public class DisplayParser extends JsonHelper {
         display.setSchedules(parseSchedules(json.optJSONArray("schedules")));
         display.setPlaylists(parsePlaylists(json.getJSONArray("playlists")));
         display.setAnnouncement(parseAnnouncement(json.optJSONObject("announcement")));
-        display.setFormat(parseReports(json.optJSONArray("power_bi_reports")));
-        display.setLayout(parseLocations(json.optJSONArray("map_locations")));
+        display.setPowerBiReports(parseReports(json.optJSONArray("power_bi_reports")));
+        display.setMapLocations(parseLocations(json.optJSONArray("map_locations")));
 
         return display;
     }

@@ -22,7 +22,7 @@ public class EnterCodeTest extends PlayerTestBase {
 
         Display screen = (Display) host.screen.getIntent().getSerializableExtra("INTENT_BUNDLE_KEY_SCREEN");
         assertEquals(SCREEN_ID, screen.getSerial());
-        assertEquals("key-17", screen.getName());
+        assertEquals("key-17", screen.getApiKey());
         assertEquals(CODE, PreferenceManager.getDefaultSharedPreferences(host.app).getString("PREFERENCE_LAST_PIN", ""));
     }
 

@@ -30,7 +30,7 @@ public class OfflineStartTest extends PlayerTestBase {
         assertTrue(host.runUntil(() -> host.screen != null, 20000));
         Display screen = (Display) host.screen.getIntent().getSerializableExtra("INTENT_BUNDLE_KEY_SCREEN");
         assertEquals(SCREEN_ID, screen.getSerial());
-        assertEquals("key-17", screen.getName());
+        assertEquals("key-17", screen.getApiKey());
     }
 
     @Test

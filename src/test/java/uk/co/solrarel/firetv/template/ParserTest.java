@@ -31,7 +31,7 @@ public class ParserTest extends PlayerTestBase {
         Display display = new DisplayParser().parseDisplay("key-17", configuration());
 
         assertEquals("17", display.getSerial());
-        assertEquals("key-17", display.getName());
+        assertEquals("key-17", display.getApiKey());
         assertTrue(display.hasResolution());
         assertEquals(Display.Orientation.DEFAULT, display.getOrientation());
         List<AssetType> types = new ArrayList<>();
@@ -45,9 +45,9 @@ public class ParserTest extends PlayerTestBase {
         Overlay ticker = display.getAnnouncement().getSettings();
         assertEquals(Overlay.OverlayType.TICKER, ticker.getType());
         assertEquals("#202020", ticker.getBackgroundColor());
-        assertEquals("f2a4c6e8-1b3d-4f5a-9c7e-2d4f6a8b0c1e", display.getFormat().findById(3).getKind());
-        assertTrue(display.getLayout().findById(4).buildUrl().contains("lat=51.5"));
-        assertNull(display.getLayout().findById(3));
+        assertEquals("f2a4c6e8-1b3d-4f5a-9c7e-2d4f6a8b0c1e", display.getPowerBiReports().findById(3).getKind());
+        assertTrue(display.getMapLocations().findById(4).buildUrl().contains("lat=51.5"));
+        assertNull(display.getMapLocations().findById(3));
     }
 
     @Test
