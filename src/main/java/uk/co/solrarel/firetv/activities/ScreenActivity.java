@@ -162,7 +162,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
                         // A Power BI entry returned by this second lookup is preloaded only while
                         // its token is unexpired; otherwise a refresh task starts and nothing is
                         // preloaded this tick.
-                        ScheduleEntry next = scheduler.getItemAt(DateTime.now());
+                        ScheduleEntry next = scheduler.getNextItemAt(DateTime.now());
                         if (next != null && next.getAssetType().equals(AssetType.POWER_BI)) {
                             Integer assetId = next.getAsset().getFirst();
                             AuthToken powerBiToken = screen.getPowerBiReports().findById(assetId);

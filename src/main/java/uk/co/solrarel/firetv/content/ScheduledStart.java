@@ -6,20 +6,20 @@ import java.util.Objects;
 import org.joda.time.DateTime;
 
 public class ScheduledStart implements Serializable {
-    private final int index;
+    private final int scheduleId;
     private final DateTime startTime;
     private final String errorMessage = "Start Date cannot be null.";
 
     /**
      * Rejects a null start date with NullPointerException, so getStartTime never returns null.
      */
-    public ScheduledStart(int index, DateTime startDate) {
-        this.index = index;
+    public ScheduledStart(int scheduleId, DateTime startDate) {
+        this.scheduleId = scheduleId;
         this.startTime = Objects.requireNonNull(startDate, errorMessage);
     }
 
-    public int getIndex() {
-        return index;
+    public int getScheduleId() {
+        return scheduleId;
     }
 
     public DateTime getStartTime() {

@@ -6,24 +6,24 @@ import java.util.Objects;
 import org.joda.time.DateTime;
 
 /**
- * Slots are ordered by start only. Two slots with equal starts compare as 0 whatever their IDs or
- * ends.
+ * Slots are ordered by start only. Two slots with equal starts compare as 0 whatever their
+ * playlists or ends.
  */
-public class TimeSlot implements Serializable,Comparable  {
-    private final int id;
+public class TimeSlot implements Serializable,Comparable<TimeSlot>  {
+    private final int playlistId;
     private final DateTime start;
     private final DateTime end;
 
     @Override
-    public int compareTo(Object o) {
-        return compareStart((TimeSlot)o);
+    public int compareTo(TimeSlot o) {
+        return compareStart(o);
     }
 
     /**
      * Null start or end throws NullPointerException, so both are always set.
      */
-    public TimeSlot(int id, DateTime start, DateTime end) {
-        this.id = id;
+    public TimeSlot(int playlistId, DateTime start, DateTime end) {
+        this.playlistId = playlistId;
         this.start = Objects.requireNonNull(start, "Start Date cannot be null");
         this.end = Objects.requireNonNull(end, "End Date cannot be null");
     }
@@ -42,8 +42,8 @@ public class TimeSlot implements Serializable,Comparable  {
         return -1;
     }
 
-    public int getId() {
-        return id;
+    public int getPlaylistId() {
+        return playlistId;
     }
 
     public DateTime getStart() {

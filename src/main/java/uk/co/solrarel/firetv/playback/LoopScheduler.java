@@ -12,31 +12,31 @@ import uk.co.solrarel.firetv.content.TimeSlot;
 
 public class LoopScheduler {
 
-    private Display schedule;
+    private Display display;
 
-    public LoopScheduler(Display schedule)
+    public LoopScheduler(Display display)
     {
-        this.schedule = schedule;
+        this.display = display;
     }
 
     /**
      * Three lookups, each of which may give null: the start point active at the local time, the
-     * schedule it names, and the time slot within that schedule. The slot's id selects the
+     * schedule it names, and the time slot within that schedule. The slot's playlist id selects the
      * playlist.
      */
     private Playlist resolveSlot(DateTime time)
     {
         LocalDateTime localTime = time.toLocalDateTime();
-        ScheduledStart currentStart = this.schedule.getStartPointAt(localTime);
+        ScheduledStart currentStart = this.display.getStartPointAt(localTime);
         if(currentStart != null)
         {
-            Schedule playlistSchedule = this.schedule.getScheduleById(currentStart.getIndex());
+            Schedule playlistSchedule = this.display.getScheduleById(currentStart.getScheduleId());
             if(playlistSchedule != null)
             {
                 TimeSlot currentSlot = playlistSchedule.getSlotAt(time);
                 if(currentSlot != null)
                 {
-                    return this.schedule.getPlaylistById(currentSlot.getId());
+                    return this.display.getPlaylistById(currentSlot.getPlaylistId());
                 }
             }
         }
@@ -60,7 +60,7 @@ public class LoopScheduler {
      * Same slot lookup, but asks the playlist for nextItem(). Returns null when nothing is
      * scheduled.
      */
-    public ScheduleEntry getItemAt(DateTime time)
+    public ScheduleEntry getNextItemAt(DateTime time)
     {
         Playlist slotPlaylist = this.resolveSlot(time);
         return slotPlaylist != null ? slotPlaylist.nextItem() : null;

@@ -83,7 +83,7 @@ public class ScheduleRulesTest {
         LoopScheduler scheduler = new LoopScheduler(display);
 
         assertNull(scheduler.getItemAt(at("2024-02-05T12:00"), true));
-        assertNull(scheduler.getItemAt(at("2024-02-05T12:00")));
+        assertNull(scheduler.getNextItemAt(at("2024-02-05T12:00")));
         assertSame(entry, scheduler.getItemAt(at("2024-03-04T12:00"), true));
     }
 }
