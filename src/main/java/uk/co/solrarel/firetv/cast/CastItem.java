@@ -11,19 +11,19 @@ import uk.co.solrarel.firetv.R;
 public class CastItem implements Serializable {
 
     private Rgb colors;
-    private final String title;
-    private final String body;
+    private final String name;
+    private final String backgroundImageUrl;
     private CastStyle style;
 
-    public CastItem(CastStyle style, String title, String body, Rgb colors) {
+    public CastItem(CastStyle style, String name, String backgroundImageUrl, Rgb colors) {
         this.style = style;
-        this.title = title;
-        this.body = body;
+        this.name = name;
+        this.backgroundImageUrl = backgroundImageUrl;
         this.colors = colors;
     }
 
-    public String getBody() {
-        return body;
+    public String getBackgroundImageUrl() {
+        return backgroundImageUrl;
     }
 
 
@@ -94,17 +94,17 @@ public class CastItem implements Serializable {
     }
 
     /**
-     * The channel values are stored as given, with no range check.
+     * The template's primary, secondary and tertiary colours, stored as given.
      */
     public static class Rgb implements Serializable {
-        public final int red;
-        public final int green;
-        public final int blue;
+        public final int primary;
+        public final int secondary;
+        public final int tertiary;
 
-        public Rgb(int red, int green, int blue) {
-            this.red = red;
-            this.green = green;
-            this.blue = blue;
+        public Rgb(int primary, int secondary, int tertiary) {
+            this.primary = primary;
+            this.secondary = secondary;
+            this.tertiary = tertiary;
         }
     }
 }

@@ -94,7 +94,7 @@ public class SocialFragment extends BaseFragment{
             ImageView background = (ImageView) view.findViewById(R.id.imageViewBackground);
             if(background != null)
             {
-                com.bumptech.glide.Glide.with(this).load(this.template.getBody()).into(background);
+                com.bumptech.glide.Glide.with(this).load(this.template.getBackgroundImageUrl()).into(background);
             }
 
             ArrayList<ContentViews> elements = this.collectElements(this.template, view);
@@ -123,8 +123,8 @@ public class SocialFragment extends BaseFragment{
     }
 
     /**
-     * Colour roles: the name and username use colors.green, the message text uses colors.red, and
-     * the divider and footer backgrounds are tinted with colors.blue.
+     * Colour roles: the name and username use colors.secondary, the message text uses
+     * colors.primary, and the divider and footer backgrounds are tinted with colors.tertiary.
      */
     private void applyTheme(ArrayList<ContentViews> elements, CastItem template) {
 
@@ -133,15 +133,15 @@ public class SocialFragment extends BaseFragment{
         for(ContentViews currentElements : elements) {
 
             if(currentElements.name != null) {
-                currentElements.name.setTextColor(colors.green);
+                currentElements.name.setTextColor(colors.secondary);
             }
 
             if(currentElements.username != null) {
-                currentElements.username.setTextColor(colors.green);
+                currentElements.username.setTextColor(colors.secondary);
             }
 
             if(currentElements.message != null) {
-                currentElements.message.setTextColor(colors.red);
+                currentElements.message.setTextColor(colors.primary);
             }
 
             if(currentElements.divider != null) {
@@ -149,14 +149,14 @@ public class SocialFragment extends BaseFragment{
                 if(divider != null) {
                     // MULTIPLY scales each channel by the tint; for example, a white background
                     // tinted 0x3366CC becomes 0x3366CC.
-                    divider.setColorFilter(colors.blue, PorterDuff.Mode.MULTIPLY);
+                    divider.setColorFilter(colors.tertiary, PorterDuff.Mode.MULTIPLY);
                 }
             }
 
             if(currentElements.footer != null) {
                 Drawable footer = currentElements.footer.getBackground();
                 if(footer != null) {
-                    footer.setColorFilter(colors.blue, PorterDuff.Mode.MULTIPLY);
+                    footer.setColorFilter(colors.tertiary, PorterDuff.Mode.MULTIPLY);
                 }
             }
         }

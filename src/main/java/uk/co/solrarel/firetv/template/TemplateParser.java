@@ -70,9 +70,9 @@ public class TemplateParser extends JsonHelper {
             throw new InvalidMetadataException(String.format("Unknown %s %s in template JSON.", animationTypeKey, animationTypeValue));
         }
         final String name = getStringOrNull(object, nameKey);
-        final String ImageUrl = getStringOrNull(background, imageUrlKey);
+        final String imageUrl = getStringOrNull(background, imageUrlKey);
 
-        final CastItem.Rgb colors2 = new CastItem.Rgb(
+        final CastItem.Rgb rgb = new CastItem.Rgb(
                 parseColor(getStringOrNull(colors, primaryKey)),
                 parseColor(getStringOrNull(colors, secondaryKey)),
                 parseColor(getStringOrNull(colors, tertiaryKey)));
@@ -80,8 +80,8 @@ public class TemplateParser extends JsonHelper {
         return new CastItem(
                 animationType,
                 name,
-                ImageUrl,
-                colors2);
+                imageUrl,
+                rgb);
     }
 
     /**
