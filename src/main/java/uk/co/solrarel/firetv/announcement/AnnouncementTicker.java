@@ -28,7 +28,7 @@ public class AnnouncementTicker {
      * Held weakly so the ticker does not keep the manager alive. Once it is collected,
      * showFragment does nothing.
      */
-    private WeakReference<FragmentManager> activityRef;
+    private WeakReference<FragmentManager> fragmentManagerRef;
     private ArrayList<ExpiringString> items = new ArrayList<>();
     private int containerId;
     /**
@@ -39,9 +39,9 @@ public class AnnouncementTicker {
     private HideTask hideTask;
     private boolean visible;
 
-    public AnnouncementTicker(ConstraintLayout layout, FragmentManager activity, int containerId) {
+    public AnnouncementTicker(ConstraintLayout layout, FragmentManager fragmentManager, int containerId) {
         this.layout = layout;
-        this.activityRef = new WeakReference<>(activity);
+        this.fragmentManagerRef = new WeakReference<>(fragmentManager);
         this.containerId = containerId;
         hideTask = new HideTask();
     }
@@ -144,12 +144,12 @@ public class AnnouncementTicker {
     }
 
     private void showFragment(AnnouncementFragment fragment) {
-        final FragmentManager activity = activityRef.get();
-        if (activity == null) {
+        final FragmentManager fragmentManager = fragmentManagerRef.get();
+        if (fragmentManager == null) {
             return;
         }
 
-        FragmentTransaction transaction = activity.beginTransaction();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(containerId, fragment);
         transaction.commit();
     }

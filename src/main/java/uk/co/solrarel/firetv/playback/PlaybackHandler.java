@@ -44,7 +44,7 @@ public class PlaybackHandler extends Handler {
      * Held weakly so a queued message does not keep the constructor argument alive. Once that
      * object has been collected, messages are dropped.
      */
-    private WeakReference<FragmentManager> activityRef;
+    private WeakReference<FragmentManager> fragmentManagerRef;
     /**
      * Tag of the fragment last shown by playNow: a preloaded one's, or "ACTIVE" for a freshly
      * built one. It stays null until the first item is played.
@@ -53,7 +53,7 @@ public class PlaybackHandler extends Handler {
 
     public PlaybackHandler(FragmentManager supportFragmentManager)
     {
-        this.activityRef = new WeakReference<>(supportFragmentManager);
+        this.fragmentManagerRef = new WeakReference<>(supportFragmentManager);
     }
 
     public enum PlaybackAction{
@@ -100,7 +100,7 @@ public class PlaybackHandler extends Handler {
         }
 
         // we need a valid fragment manager
-        FragmentManager fragmentManager = this.activityRef.get();
+        FragmentManager fragmentManager = this.fragmentManagerRef.get();
         if(fragmentManager == null)
         {
             return;
@@ -176,10 +176,10 @@ public class PlaybackHandler extends Handler {
     /**
      * The view may be null when the callback runs; then nothing is changed.
      */
-    private static void showView(Fragment lolipopFragment)
+    private static void showView(Fragment fragment)
     {
-        if(lolipopFragment.getView() != null) {
-            lolipopFragment.getView().setVisibility(View.VISIBLE);
+        if(fragment.getView() != null) {
+            fragment.getView().setVisibility(View.VISIBLE);
         }
     }
 
