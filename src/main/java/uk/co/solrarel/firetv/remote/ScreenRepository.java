@@ -36,10 +36,10 @@ public class ScreenRepository {
     // Device Authentication
     // ----------------------------------------------------------------
 
-    public ScreenCredentials authenticate(String serialNumber) {
+    public ScreenCredentials authenticate(String code) {
         // Returns null on any network or parse failure. On success the full response is stored
-        // encrypted under AUTH_<serial>, which loadCachedCredentials reads back for offline start.
-        String endpoint = String.format("screens/authenticate/%1s", serialNumber);
+        // encrypted under AUTH_<code>, which loadCachedCredentials reads back for offline start.
+        String endpoint = String.format("screens/authenticate/%1s", code);
         ScreenCredentials credentials = null;
 
         try {
@@ -49,7 +49,7 @@ public class ScreenRepository {
             // Only responses that give a usable id and key are cached, so a bad reply never
             // overwrites good credentials.
             if (credentials != null) {
-                String key = cacheKey(serialNumber);
+                String key = cacheKey(code);
                 byte[] bytes = json.toString().getBytes("UTF-8");
                 FileCache.saveEncrypted(contextRef, key, bytes);
             }
@@ -64,8 +64,8 @@ public class ScreenRepository {
      * Returns null when nothing is cached, the cache is empty, or its contents don't parse into
      * credentials.
      */
-    public ScreenCredentials loadCachedCredentials(String serialNumber) {
-        String key = cacheKey(serialNumber);
+    public ScreenCredentials loadCachedCredentials(String code) {
+        String key = cacheKey(code);
         byte[] bytes = FileCache.loadEncrypted(contextRef, key);
 
         if (bytes == null) {
@@ -161,8 +161,8 @@ public class ScreenRepository {
         return new ScreenCredentials(id, key);
     }
 
-    private String cacheKey(String serialNumber) {
-        // For example, serial ABC123 gives AUTH_ABC123.
-        return "AUTH_" + serialNumber;
+    private String cacheKey(String code) {
+        // For example, code ABC123 gives AUTH_ABC123.
+        return "AUTH_" + code;
     }
 }
