@@ -9,7 +9,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
@@ -28,22 +33,22 @@ import uk.co.solrarel.firetv.content.AssetMetadata;
 public class ContentBinder extends Handler {
 
     private WeakReference<Context> contextRef;
-    private com.bumptech.glide.request.RequestListener<Drawable> loadListener;
+    private RequestListener<Drawable> loadListener;
     private List<ContentViews> views;
 
     public ContentBinder(Context context, List<ContentViews> views) {
         this.contextRef = new WeakReference<>(context);
         this.views = views;
-        this.loadListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
+        this.loadListener = new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                         boolean isFirstResource) {
                 // Hides the image view whose load failed so no empty frame is left. The log line
                 // is the only other trace.
-                if (target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
+                if (target instanceof ImageViewTarget) {
                     Log.w("glideRequestListener",
                             "Failed to load image! " + model.toString());
-                    ImageView view = (ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
+                    ImageView view = (ImageView) ((ImageViewTarget) target).getView();
                     view.setVisibility(View.GONE);
                 }
                 return false;
@@ -51,11 +56,11 @@ public class ContentBinder extends Handler {
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
-                                           com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                                           DataSource dataSource, boolean isFirstResource) {
                 // Shows the view again on success. This undoes a hide from an earlier failed load
                 // into the same view.
-                if (target instanceof com.bumptech.glide.request.target.ImageViewTarget) {
-                    ImageView view = (ImageView) ((com.bumptech.glide.request.target.ImageViewTarget) target).getView();
+                if (target instanceof ImageViewTarget) {
+                    ImageView view = (ImageView) ((ImageViewTarget) target).getView();
                     view.setVisibility(View.VISIBLE);
                 }
                 return false;
@@ -112,8 +117,8 @@ public class ContentBinder extends Handler {
         String avatarUrl = pubConContent.getUrl("avatar_url");
         // The avatar is skipped once the weakly held context has been collected.
         if (contextRef.get() != null && item.avatar != null && avatarUrl != null && !avatarUrl.isEmpty()) {
-            com.bumptech.glide.request.RequestOptions op = new com.bumptech.glide.request.RequestOptions().circleCrop();
-            com.bumptech.glide.Glide
+            RequestOptions op = new RequestOptions().circleCrop();
+            Glide
                     .with(contextRef.get())
                     .load(avatarUrl)
                     .listener(loadListener)
@@ -142,7 +147,7 @@ public class ContentBinder extends Handler {
             setupVideo(item.video, videoUrl);
             item.video.setVisibility(View.VISIBLE);
         } else if (item.videoThumbnail != null && postThumbUrl != null && !postThumbUrl.isEmpty()) {
-            com.bumptech.glide.Glide
+            Glide
                     .with(contextRef.get())
                     .load(postThumbUrl)
                     .listener(loadListener)

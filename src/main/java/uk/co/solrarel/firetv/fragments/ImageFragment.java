@@ -9,7 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -73,18 +79,18 @@ public class ImageFragment extends BaseFragment {
 
         final Fragment fragment = this;
 
-        com.bumptech.glide.request.RequestListener<Drawable> glideListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
+        RequestListener<Drawable> glideListener = new RequestListener<Drawable>() {
 
             // Load failures go to the error listener, with an empty message when the exception is
             // null.
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 ImageFragment.this.errorListener.onFragmentError(fragment,  e != null ? e.getMessage() : "");
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
@@ -96,11 +102,11 @@ public class ImageFragment extends BaseFragment {
             // Without a file no load starts, and the ImageView stays blank.
             if(this.imageFile != null)
             {
-                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+                RequestOptions requestOptions = new RequestOptions()
                         .skipMemoryCache(true)
-                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
 
-                com.bumptech.glide.Glide.with(this).load(this.imageFile).listener(glideListener).apply(requestOptions).into(imageView);
+                Glide.with(this).load(this.imageFile).listener(glideListener).apply(requestOptions).into(imageView);
             }
         }
     }
@@ -111,7 +117,7 @@ public class ImageFragment extends BaseFragment {
         Context parentFragmentActivity = this.getContext();
         if(parentFragmentActivity != null)
         {
-            com.bumptech.glide.Glide.get(parentFragmentActivity).clearMemory();
+            Glide.get(parentFragmentActivity).clearMemory();
         }
     }
 }

@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.ui.widget.VideoControls;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import uk.co.solrarel.firetv.R;
@@ -12,7 +15,7 @@ import uk.co.solrarel.firetv.R;
 /**
  * Streams a video from a URL with controls hidden. Player errors go to the error listener.
  */
-public class OnlineVideoFragment extends BaseFragment implements com.devbrackets.android.exomedia.listener.OnErrorListener, com.devbrackets.android.exomedia.listener.OnPreparedListener{
+public class OnlineVideoFragment extends BaseFragment implements OnErrorListener, OnPreparedListener{
 
     private String url;
     private VideoView videoView;
@@ -73,7 +76,7 @@ public class OnlineVideoFragment extends BaseFragment implements com.devbrackets
             this.videoView.setOnErrorListener(this);
 
             //Hide the controls
-            this.videoView.setControls( (com.devbrackets.android.exomedia.ui.widget.VideoControls) null );
+            this.videoView.setControls( (VideoControls) null );
 
             // With no URL the player is given no path and stays idle.
             if(!this.isNullOrEmpty(this.url))

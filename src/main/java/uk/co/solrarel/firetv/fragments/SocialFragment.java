@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class SocialFragment extends BaseFragment{
             ImageView background = (ImageView) view.findViewById(R.id.imageViewBackground);
             if(background != null)
             {
-                com.bumptech.glide.Glide.with(this).load(this.template.getBackgroundImageUrl()).into(background);
+                Glide.with(this).load(this.template.getBackgroundImageUrl()).into(background);
             }
 
             ArrayList<ContentViews> elements = this.collectElements(this.template, view);

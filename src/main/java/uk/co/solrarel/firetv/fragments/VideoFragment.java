@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.ui.widget.VideoControls;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
 
 import java.io.File;
@@ -15,7 +17,7 @@ import uk.co.solrarel.firetv.R;
  * Local-file player for API 21 and later, with controls hidden. Playback starts as soon as the
  * player is prepared.
  */
-public class VideoFragment extends BaseVideoFragment implements com.devbrackets.android.exomedia.listener.OnPreparedListener {
+public class VideoFragment extends BaseVideoFragment implements OnPreparedListener {
 
     private VideoView videoView;
 
@@ -52,7 +54,7 @@ public class VideoFragment extends BaseVideoFragment implements com.devbrackets.
             this.videoView.setOnPreparedListener(this);
 
             //Hide the controls
-            this.videoView.setControls( (com.devbrackets.android.exomedia.ui.widget.VideoControls) null );
+            this.videoView.setControls( (VideoControls) null );
 
             // With no file, no path is set and nothing plays; BaseVideoFragment reports the
             // missing file.

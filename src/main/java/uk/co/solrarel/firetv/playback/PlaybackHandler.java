@@ -12,6 +12,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 
 import uk.co.solrarel.firetv.R;
@@ -136,7 +137,7 @@ public class PlaybackHandler extends Handler {
        if(loopItemFragment != null)
        {
            // if we already have an active fragment, remove it, unless it is this one playing again
-           if(!org.apache.commons.lang3.StringUtils.isEmpty(this.activeTag) && !this.activeTag.equals(loopItemTag))
+           if(!StringUtils.isEmpty(this.activeTag) && !this.activeTag.equals(loopItemTag))
            {
                Fragment activeFragment = manager.findFragmentByTag(activeTag);
                if(activeFragment != null)
