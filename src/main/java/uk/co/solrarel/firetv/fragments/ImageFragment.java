@@ -69,8 +69,7 @@ public class ImageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View fragmentView = inflater.inflate(R.layout.fragment_image, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_image, container, false);
     }
 
     @Override
@@ -96,7 +95,7 @@ public class ImageFragment extends BaseFragment {
         };
 
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_image_container);
+        ImageView imageView = view.findViewById(R.id.iv_image_container);
         if(imageView != null)
         {
             // Without a file no load starts, and the ImageView stays blank.

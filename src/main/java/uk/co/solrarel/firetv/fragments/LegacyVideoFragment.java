@@ -44,8 +44,7 @@ public class LegacyVideoFragment extends BaseVideoFragment implements MediaPlaye
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View fragmentView = inflater.inflate(R.layout.fragment_legacy_video, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_legacy_video, container, false);
     }
 
     @Override
@@ -53,7 +52,7 @@ public class LegacyVideoFragment extends BaseVideoFragment implements MediaPlaye
 
         super.onViewCreated(view, savedInstanceState);
 
-        this.videoView = (VideoView) view.findViewById(R.id.vv_video_container);
+        this.videoView = view.findViewById(R.id.vv_video_container);
         if(this.videoView != null)
         {
             this.videoView.setOnPreparedListener(this);

@@ -49,8 +49,7 @@ public class OnlineVideoFragment extends BaseFragment implements OnErrorListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View fragmentView = inflater.inflate(R.layout.fragment_video, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_video, container, false);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class OnlineVideoFragment extends BaseFragment implements OnErrorListener
 
         super.onViewCreated(view, savedInstanceState);
 
-        this.videoView = (VideoView) view.findViewById(R.id.vv_video_container);
+        this.videoView = view.findViewById(R.id.vv_video_container);
         if(this.videoView != null)
         {
             this.videoView.setOnPreparedListener(this);

@@ -80,9 +80,7 @@ public class SocialFragment extends BaseFragment{
         // Falls back to social_default when no template was parsed, so inflation always has a
         // layout.
         int layoutRes = this.template != null ? this.template.getLayoutRes() : R.layout.social_default;
-        View fragmentView = inflater.inflate(layoutRes, container, false);
-
-        return fragmentView;
+        return inflater.inflate(layoutRes, container, false);
     }
 
     @Override
@@ -92,7 +90,7 @@ public class SocialFragment extends BaseFragment{
         // With no template nothing is bound or animated, and the default layout stays as inflated.
         if(this.template != null)
         {
-            ImageView background = (ImageView) view.findViewById(R.id.imageViewBackground);
+            ImageView background = view.findViewById(R.id.imageViewBackground);
             if(background != null)
             {
                 Glide.with(this).load(this.template.getBackgroundImageUrl()).into(background);

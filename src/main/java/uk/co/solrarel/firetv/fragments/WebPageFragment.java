@@ -29,7 +29,7 @@ public class WebPageFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = (WebView) view.findViewById(R.id.wv_webpage_container);
+        webView = view.findViewById(R.id.wv_webpage_container);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -68,17 +68,17 @@ public class EnterCodeView extends ConstraintLayout implements PinLookupTask.Pin
      * Goes through the submit button, so programmatic codes pass the same blank and length checks.
      */
     public void enterCode(String code) {
-        EditText editText = (EditText) findViewById(R.id.editTextInputCode);
-        Button buttonSubmit = (Button) findViewById(R.id.buttonActivate);
+        EditText editText = findViewById(R.id.editTextInputCode);
+        Button buttonSubmit = findViewById(R.id.buttonActivate);
 
         editText.setText(code);
         buttonSubmit.performClick();
     }
 
     private void bindListeners() {
-        EditText editText = (EditText) findViewById(R.id.editTextInputCode);
-        TextView textViewError = (TextView) findViewById(R.id.textViewEnterCodeError);
-        Button buttonSubmit = (Button) findViewById(R.id.buttonActivate);
+        EditText editText = findViewById(R.id.editTextInputCode);
+        TextView textViewError = findViewById(R.id.textViewEnterCodeError);
+        Button buttonSubmit = findViewById(R.id.buttonActivate);
 
         editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editText.setOnEditorActionListener((v, actionId, event)
@@ -142,7 +142,7 @@ public class EnterCodeView extends ConstraintLayout implements PinLookupTask.Pin
 
         // Load the pin lookup task and execute it
         PinLookupTask pinLookupTask = new PinLookupTask(applicationContext, this);
-        pinLookupTask.execute(new String[]{code});
+        pinLookupTask.execute(code);
     }
 
     /**
@@ -150,7 +150,7 @@ public class EnterCodeView extends ConstraintLayout implements PinLookupTask.Pin
      */
     @Override
     public void onPinFailed() {
-        TextView textViewError = (TextView) findViewById(R.id.textViewEnterCodeError);
+        TextView textViewError = findViewById(R.id.textViewEnterCodeError);
         if (textViewError != null) {
             textViewError.setText(R.string.error_screen_not_found);
             textViewError.setVisibility(VISIBLE);

@@ -90,7 +90,7 @@ public class AnnouncementFragment extends BaseFragment {
             }
         }
 
-        textView = (TextView) view.findViewById(R.id.textViewAnnouncement);
+        textView = view.findViewById(R.id.textViewAnnouncement);
         // Messages stored before the view existed are shown now.
         if (config != null) {
             updateText(config.getType());
@@ -168,7 +168,7 @@ public class AnnouncementFragment extends BaseFragment {
             rootView.setBackgroundColor(Color.parseColor(backgroundColor));
             // This local lookup under the root is separate from the field, which onViewCreated
             // sets afterwards.
-            final TextView textView = (TextView) rootView.findViewById(R.id.textViewAnnouncement);
+            final TextView textView = rootView.findViewById(R.id.textViewAnnouncement);
 
             if (textView != null) {
                 textView.setTextColor(Color.parseColor(textColor));
