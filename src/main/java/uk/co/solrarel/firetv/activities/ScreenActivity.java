@@ -406,8 +406,7 @@ public class ScreenActivity extends FragmentActivity implements SlideListener, N
             return null;
         } else {
             // A missing key yields null; a value of another type throws ClassCastException.
-            Display newScreen = (Display) extras.get("INTENT_BUNDLE_KEY_SCREEN");
-            return newScreen;
+            return (Display) extras.get("INTENT_BUNDLE_KEY_SCREEN");
         }
 
     }

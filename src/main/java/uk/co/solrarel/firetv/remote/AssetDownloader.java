@@ -28,18 +28,18 @@ public class AssetDownloader {
             return false;
         }
 
-        String hash = asset.uniqueKey();
-        if (!AssetDownloader.needsDownload(contextRef, hash, checksum)) {
+        String cacheKey = asset.uniqueKey();
+        if (!AssetDownloader.needsDownload(contextRef, cacheKey, checksum)) {
             return true;
         }
 
-        Log.i(TAG, "Downloading asset with Cache Key: " + hash);
+        Log.i(TAG, "Downloading asset with Cache Key: " + cacheKey);
         // For example, loop item 42 gives loop_items/42/serve.
         String endpoint = String.format("loop_items/%s/serve", loopItemId);
 
         try {
             BufferedInputStream stream = ApiClient.openStream(endpoint, apiKey);
-            return FileCache.saveStreamToCache(contextRef, hash, stream);
+            return FileCache.saveStreamToCache(contextRef, cacheKey, stream);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
