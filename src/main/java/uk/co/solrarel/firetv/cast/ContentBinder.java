@@ -83,38 +83,38 @@ public class ContentBinder extends Handler {
         }
     }
 
-    private void bindItem(ContentViews item, AssetMetadata pubConContent) {
+    private void bindItem(ContentViews item, AssetMetadata post) {
         // Hide all views first; each one is shown again only when its data is present.
         item.setContentVisibility(View.GONE);
 
-        String name = pubConContent.getUrl("name");
+        String name = post.getValue("name");
         if (item.name != null && name != null && !name.isEmpty()) {
             item.name.setText(name);
             item.name.setVisibility(View.VISIBLE);
             item.setDividerVisibility(View.VISIBLE);
         }
 
-        String username = pubConContent.getUrl("username");
+        String username = post.getValue("username");
         if (item.username != null && username != null && !username.isEmpty()) {
             item.username.setText(username);
             item.username.setVisibility(View.VISIBLE);
             item.setDividerVisibility(View.VISIBLE);
         }
 
-        String message = pubConContent.getUrl("message");
+        String message = post.getValue("message");
         if (item.message != null && message != null && !message.isEmpty()) {
             item.message.setText(message);
             item.message.setVisibility(View.VISIBLE);
             item.setDividerVisibility(View.VISIBLE);
         }
 
-        String source = pubConContent.getUrl("source");
+        String source = post.getValue("source");
         if (item.sourceIcon != null && source != null && !source.isEmpty()) {
             setSourceIcon(source, item.sourceIcon);
             item.sourceIcon.setVisibility(View.VISIBLE);
         }
 
-        String avatarUrl = pubConContent.getUrl("avatar_url");
+        String avatarUrl = post.getValue("avatar_url");
         // The avatar is skipped once the weakly held context has been collected.
         if (contextRef.get() != null && item.avatar != null && avatarUrl != null && !avatarUrl.isEmpty()) {
             RequestOptions op = new RequestOptions().circleCrop();
@@ -134,8 +134,8 @@ public class ContentBinder extends Handler {
             item.footer.setVisibility(View.VISIBLE);
         }
 
-        String videoUrl = pubConContent.getUrl("video_url");
-        String postThumbUrl = pubConContent.getBestImageUrl();
+        String videoUrl = post.getValue("video_url");
+        String postThumbUrl = post.getBestImageUrl();
 
         if (item.video != null) {
             item.video.stopPlayback();

@@ -4,21 +4,21 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 public class AssetMetadata implements Serializable {
-    private final HashMap<String, String> urls;
+    private final HashMap<String, String> values;
 
     /**
-     * A null map is replaced with an empty one, so getUrl never hits a null map.
+     * A null map is replaced with an empty one, so getValue never hits a null map.
      */
-    public AssetMetadata(HashMap<String, String> urls) {
-        if (urls != null) {
-            this.urls = urls;
+    public AssetMetadata(HashMap<String, String> values) {
+        if (values != null) {
+            this.values = values;
         } else {
-            this.urls = new HashMap<>();
+            this.values = new HashMap<>();
         }
     }
 
-    public String getUrl(String key) {
-        return urls.get(key);
+    public String getValue(String key) {
+        return values.get(key);
     }
 
     /**
@@ -28,13 +28,13 @@ public class AssetMetadata implements Serializable {
     public String getBestImageUrl() {
         String url;
 
-        url = getUrl("large_image_url");
+        url = getValue("large_image_url");
         if (isPresent(url)) return url;
 
-        url = getUrl("med_image_url");
+        url = getValue("med_image_url");
         if (isPresent(url)) return url;
 
-        url = getUrl("small_image_url");
+        url = getValue("small_image_url");
         if (isPresent(url)) return url;
 
         return null;

@@ -36,15 +36,15 @@ public class FeedParser {
 
         for (int i = 0; i < array.length(); i++) {
             JSONObject post = array.getJSONObject(i);
-            HashMap<String, String> urls = new HashMap<>();
+            HashMap<String, String> values = new HashMap<>();
 
             for (String field : FIELDS) {
                 if (!post.isNull(field)) {
-                    urls.put(field, post.getString(field));
+                    values.put(field, post.getString(field));
                 }
             }
 
-            posts.add(new AssetMetadata(urls));
+            posts.add(new AssetMetadata(values));
         }
 
         return posts;

@@ -82,11 +82,11 @@ public class ParserTest extends PlayerTestBase {
         String feed = new String(Files.readAllBytes(new File(data, "channels/News.json").toPath()), "UTF-8");
         ArrayList<AssetMetadata> posts = FeedParser.parse(feed);
         assertEquals(3, posts.size());
-        assertEquals("officenews", posts.get(0).getUrl("username"));
-        assertEquals("The new canteen opens on Monday.", posts.get(0).getUrl("message"));
-        assertTrue(posts.get(0).getUrl("avatar_url").endsWith("/media/avatar.png"));
+        assertEquals("officenews", posts.get(0).getValue("username"));
+        assertEquals("The new canteen opens on Monday.", posts.get(0).getValue("message"));
+        assertTrue(posts.get(0).getValue("avatar_url").endsWith("/media/avatar.png"));
         assertNull(posts.get(1).getBestImageUrl());
-        assertEquals("instagram", posts.get(2).getUrl("source"));
+        assertEquals("instagram", posts.get(2).getValue("source"));
     }
 
     @Test
