@@ -49,10 +49,10 @@ public class AmazonDeviceMessagingService extends ADMMessageHandlerBase {
     protected void onMessage(final Intent intent) {
         final String action = getString(R.string.action_push_notification_received);
 
-        final Intent broadcastIntent = new Intent();
-        broadcastIntent.setClass(this, ScreenActivity.class);
-        broadcastIntent.setAction(action);
-        broadcastIntent.setFlags(intentFlags);
+        final Intent screenIntent = new Intent();
+        screenIntent.setClass(this, ScreenActivity.class);
+        screenIntent.setAction(action);
+        screenIntent.setFlags(intentFlags);
 
         final Bundle extras = intent.getExtras();
         // Get all the extras from intent and log them
@@ -66,11 +66,11 @@ public class AmazonDeviceMessagingService extends ADMMessageHandlerBase {
 
             }
             Log.d("AmazonMessagingService", "Decoded:\n" + decodedMessage);
-            broadcastIntent.putExtras(extras);
+            screenIntent.putExtras(extras);
         }
 
         // Start the activity, which can then act upon the message
-        startActivity(broadcastIntent);
+        startActivity(screenIntent);
     }
 
     /**
