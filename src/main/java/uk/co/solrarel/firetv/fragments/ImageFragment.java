@@ -113,10 +113,10 @@ public class ImageFragment extends BaseFragment {
     private void releaseGlide()
     {
         // The context may be null at this point; then nothing is released.
-        Context parentFragmentActivity = this.getContext();
-        if(parentFragmentActivity != null)
+        Context context = this.getContext();
+        if(context != null)
         {
-            Glide.get(parentFragmentActivity).clearMemory();
+            Glide.get(context).clearMemory();
         }
     }
 }

@@ -24,7 +24,7 @@ public class LoopScheduler {
      * schedule it names, and the time slot within that schedule. The slot's playlist id selects the
      * playlist.
      */
-    private Playlist resolveSlot(DateTime time)
+    private Playlist resolvePlaylist(DateTime time)
     {
         LocalDateTime localTime = time.toLocalDateTime();
         ScheduledStart currentStart = this.display.getStartPointAt(localTime);
@@ -51,7 +51,7 @@ public class LoopScheduler {
      */
     public ScheduleEntry getItemAt(DateTime time, boolean advance)
     {
-        Playlist slotPlaylist = this.resolveSlot(time);
+        Playlist slotPlaylist = this.resolvePlaylist(time);
         return slotPlaylist != null ? advance ? slotPlaylist.advance() : slotPlaylist.currentItem() : null;
 
     }
@@ -62,7 +62,7 @@ public class LoopScheduler {
      */
     public ScheduleEntry getNextItemAt(DateTime time)
     {
-        Playlist slotPlaylist = this.resolveSlot(time);
+        Playlist slotPlaylist = this.resolvePlaylist(time);
         return slotPlaylist != null ? slotPlaylist.nextItem() : null;
     }
 }

@@ -56,9 +56,9 @@ public class NetworkIndicatorFragment extends Fragment {
         // The registered flag stops a second registration when this runs again without an
         // unregister in between.
         if ((context = getContext()) != null && !registered) {
-            IntentFilter connectivityIntent = new IntentFilter();
-            connectivityIntent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            context.registerReceiver(networkReceiver, connectivityIntent);
+            IntentFilter connectivityFilter = new IntentFilter();
+            connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            context.registerReceiver(networkReceiver, connectivityFilter);
             registered = true;
         }
     }
